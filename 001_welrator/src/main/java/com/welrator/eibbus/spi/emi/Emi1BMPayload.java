@@ -1,0 +1,61 @@
+package com.welrator.eibbus.spi.emi;
+
+import com.welrator.payload.CaseDef;
+import com.welrator.payload.FieldSwitch;
+import com.welrator.payload.FieldUInt8;
+import com.welrator.payload.Payload;
+import com.welrator.payload.PayloadDef;
+import com.welrator.payload.PayloadMemberDef;
+
+/**
+ * Like the other EMI1 frames but 0x49 maps to a bus monitor indication, and no data request or
+ * confirmation codes are listed.
+ */
+public class Emi1BMPayload extends EmiPayload {
+
+	protected static class Definition extends PayloadDef {
+
+		protected Definition() {
+			super(
+					"Emi1BMPayload", 
+					Emi1BMPayload.class,
+					new PayloadMemberDef[] {
+							new FieldUInt8("emi"),
+							new FieldSwitch("data", "emi",
+									new CaseDef[] {
+											
+											new CaseDef(0x49, L_Busmon_ind.def),
+											
+											new CaseDef(0x46, PC_SetValue_req.def),
+											new CaseDef(0x4C, PC_GetValue_req.def),
+											new CaseDef(0x4B, PC_GetValue_con.def),
+											new CaseDef(0x4D, U_Event_ind.def),
+											
+											new CaseDef(0xA0, LM_Reset_ind.def),
+											} ) } ); }
+
+		public Payload newPayload() {
+			return new Emi1BMPayload();
+		}
+
+	}
+
+	public static final PayloadDef def = new Emi1BMPayload.Definition();
+
+	public PayloadDef getDef() {
+		return def;
+	}
+	
+	public int getEmiType() {
+		return 1;
+	}
+
+
+	protected Emi1BMPayload() {
+	}
+
+	public Emi1BMPayload(EmiCommand data) {
+		this.data = data;
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.welrator.eibbus.spi.emi;
+
+import com.welrator.payload.CaseDef;
+import com.welrator.payload.FieldSwitch;
+import com.welrator.payload.FieldUInt8;
+import com.welrator.payload.Payload;
+import com.welrator.payload.PayloadDef;
+import com.welrator.payload.PayloadMemberDef;
+
+/**
+ * EMI1 frame that lists only the PC, user event and reset codes; link-layer data codes have no
+ * case here.
+ */
+public class Emi1XXPayload extends EmiPayload {
+
+	protected static class Definition extends PayloadDef {
+
+		protected Definition() {
+			super(
+					"Emi1XXPayload", 
+					Emi1XXPayload.class,
+					new PayloadMemberDef[] {
+							new FieldUInt8("emi"),
+							new FieldSwitch("data", "emi",
+									new CaseDef[] {
+											new CaseDef(0x46, PC_SetValue_req.def),
+											new CaseDef(0x4C, PC_GetValue_req.def),
+											new CaseDef(0x4B, PC_GetValue_con.def),
+											new CaseDef(0x4D, U_Event_ind.def),
+											
+											new CaseDef(0xA0, LM_Reset_ind.def),
+											} ) } ); }
+
+		public Payload newPayload() {
+			return new Emi1XXPayload();
+		}
+
+	}
+
+	public static final PayloadDef def = new Emi1XXPayload.Definition();
+
+	public PayloadDef getDef() {
+		return def;
+	}
+	
+	public int getEmiType() {
+		return 1;
+	}
+
+	protected Emi1XXPayload() {
+	}
+
+	public Emi1XXPayload(EmiCommand data) {
+		this.data = data;
+	}
+
+}

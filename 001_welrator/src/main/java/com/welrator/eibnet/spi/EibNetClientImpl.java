@@ -1,0 +1,285 @@
+package com.welrator.eibnet.spi;
+
+import com.welrator.eibbus.spi.Util;
+import com.welrator.eibnet.EibNetClient;
+import com.welrator.eibnet.EibNetConnection;
+import com.welrator.eibnet.EibNetCtrlEndp;
+import com.welrator.eibnet.EibNetServer;
+import com.welrator.tp.comp.Logger;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.SocketAddress;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.LinkedList;
+
+/**
+ * EibNet Discovery Client.
+ */
+public class EibNetClientImpl implements EibNetClient
+{
+    private static final Logger log=Logger.getLogger(EibNetClientImpl.class);
+
+    private static final long DISCOVERY_REQUEST_SEND_TIMEOUT=1000L;
+
+    @Override
+    public EibNetCtrlEndp[] discovery(long timeout, DiscoveryHandler handler) throws InterruptedException, IOException
+    {
+        // Created unbound so that broadcast can be enabled before binding to the fixed port 3672.
+        MulticastSocket skt=new MulticastSocket(null); //TODO
+        skt.setBroadcast(true);
+        skt.bind(new InetSocketAddress(3672));
+        // The short receive timeout lets the loop wake up to resend the request and check the
+        // overall timeout even when nothing arrives.
+        skt.setSoTimeout(500); //TODO
+        InetAddress mgrp = InetAddress.getByAddress(EibNetServer.EIBNET_MULTICAST_GROUP);
+        skt.joinGroup(mgrp);
+        DatagramPacket rpkt =new DatagramPacket(new byte[1500],1500);
+        long start=System.currentTimeMillis();
+        long reqTime=0;
+
+        // The request is sent to this fixed address, and the same address is advertised in the
+        // HPAI as the reply endpoint.
+        InetAddress myip = InetAddress.getByAddress(new byte[]{(byte)10,(byte)10,(byte)1,(byte)235});//TODO
+        long now=start;
+        // Math.abs keeps the loop bounded if the clock steps backwards.
+        while (Math.abs(now-start)<timeout) //TODO && не прибили
+        {
+            // A search request is sent on the first pass, because reqTime starts at 0, and then
+            // again each time a full second has passed.
+            if (Math.abs(now-reqTime)>=DISCOVERY_REQUEST_SEND_TIMEOUT)
+            {
+                HPAI hpai=new HPAI();
+                hpai.setHostProtocol(1, myip, 3672); //TODO
+
+                EibNetSearchRequest req=new EibNetSearchRequest(hpai);
+
+                System.out.println("Send!");
+                EibNetPayload p=new EibNetPayload(req);
+                send(p,skt,myip,3671); //EIBNET_MULTICAST_ADDRESS/TODO
+
+                reqTime=System.currentTimeMillis();
+            }
+
+            try
+            {
+                skt.receive(rpkt);
+                if (log.isDebugEnabled())
+                    log.debug("Discovery Client: Received Packet = "+dumpPkt(rpkt));
+                EibNetPayload p=null;
+                try
+                {
+                    // A packet that fails to parse is only logged, so one malformed reply does not
+                    // end discovery.
+                    p=(EibNetPayload)EibNetPayload.def.read(rpkt.getData(), rpkt.getOffset(), rpkt.getLength());
+                    if (log.isDebugEnabled())
+                        log.debug("processPacket = "+p);
+                }
+                catch (IOException ex)
+                {
+                    log.debug("Exception on parse packet!", ex);//TODO
+                }
+
+            }
+            catch (SocketTimeoutException ste)
+            {
+                //timeout
+            }
+            catch (SocketException se)
+            {
+                //TODO interrupted or socket closed
+                break;
+            }
+            catch (IOException ex)
+            {
+                //TODO
+                break;
+            }
+            catch (Throwable th)
+            {
+                log.error("Unhandled exception on packet processing: "+th.getMessage(), th);
+            }
+            now=System.currentTimeMillis();
+        }
+
+        // The group is left before closing; this point is reached even after a break.
+        skt.leaveGroup(mgrp);
+        skt.close();
+        //TODO
+        return null;
+    }
+
+    /**
+     * Background receiver that keeps reading until the thread is interrupted or the socket fails;
+     * it collects found endpoints into result.
+     */
+    private class DiscoveryReceiver implements Runnable
+    {
+        DiscoveryHandler handler;
+        DatagramSocket skt;
+        LinkedList<EibNetCtrlEndp> result=new LinkedList<EibNetCtrlEndp>();
+
+        DiscoveryReceiver (DiscoveryHandler handler, DatagramSocket skt)
+        {
+            this.handler=handler;
+            this.skt=skt;
+        }
+
+        @Override
+        public void run()
+        {
+            DatagramPacket pkt =new DatagramPacket(new byte[1500],1500);
+
+            for (;;)
+            {
+                // The interrupt flag is checked only between receives, so a socket timeout is
+                // needed for interruption to be noticed.
+                if (Thread.interrupted())
+                    break; //exit
+
+                EibNetPayload p;
+                try
+                {
+                    skt.receive(pkt);
+
+                    p=null;
+
+                }
+                catch (SocketTimeoutException ste)
+                {
+                    //timeout -- next loop
+                    continue;
+                }
+                catch (SocketException se)
+                {
+                    //TODO interrupted or socket closed
+                    //TODO
+                    break;
+                }
+                catch (IOException ex)
+                {
+                    //TODO
+                    ex.printStackTrace();
+                    break;
+                }
+                catch (Throwable th)
+                {
+                    log.error("Unhandled exception on packet processing: "+th.getMessage(), th);
+                    break;
+                }
+
+                try
+                {
+                    p=(EibNetPayload)EibNetPayload.def.read(pkt.getData(), pkt.getOffset(), pkt.getLength());
+                    if (log.isDebugEnabled())
+                        log.debug("processPacket = "+p);
+                }
+                catch (IOException ex)
+                {
+                    log.debug("Exception on parse packet!", ex);//TODO
+                    continue;
+                }
+
+                // 0x0202 is the service ID of a search response; every other service type is
+                // ignored.
+                if (p.serviceID!=0x0202) //only search responses are handled
+                    continue;
+
+                EibNetSearchResponse body=(EibNetSearchResponse)p.body;
+            }
+        }
+    }
+
+    //-------------------------------------------
+    // External interface:
+    //-------------------------------------------
+    @Override
+    public EibNetConnection connect(EibNetCtrlEndp server, int serviceID)
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public boolean isConnected(EibNetConnection conn)
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public boolean close(EibNetConnection conn)
+    {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+
+
+    //-------------------------------------------
+    // Helpers:
+    //-------------------------------------------
+    final transient DatagramPacket spkt=new DatagramPacket(new byte[1500], 1500);
+    /**
+     * Serialises into the single shared spkt buffer; the lock keeps concurrent senders from
+     * overwriting each other's bytes before send completes.
+     */
+    protected boolean send(EibNetPayload p, DatagramSocket skt, InetAddress addr, int port)
+    {
+        // prepareToWrite runs before serialising so that derived fields are filled in first.
+        if (p!=null)
+            p.getDef().prepareToWrite(p);
+
+        if (log.isDebugEnabled())
+            log.warn("sendPacket[ dst="+addr.toString()+" port="+port+" ]= "+p);
+
+        try
+        {
+            synchronized (spkt)
+            {
+                int size=p.write(spkt.getData(), 0, 1500);
+                spkt.setLength(size);
+                spkt.setAddress(addr);
+                spkt.setPort(port);
+                // A null socket still serialises the payload but returns false.
+                if (skt!=null)
+                {
+                    skt.send(spkt);
+                    return true; //ok
+                }
+            }
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return false; //error
+    }
+    protected boolean send(EibNetPayload p, DatagramSocket skt, SocketAddress addr)
+    {
+        if (p==null || skt==null || addr==null)
+            return false;
+
+        // Unwraps the SocketAddress into an address and a port; addr must be an InetSocketAddress.
+        return send(p, skt, ((InetSocketAddress)addr).getAddress(),((InetSocketAddress)addr).getPort());
+    }
+
+    private static String dumpPkt(DatagramPacket pkt)
+    {
+        StringBuilder res = new StringBuilder("Pkt[ addr=");
+        res.append(pkt.getAddress());
+        res.append(":");
+        res.append(pkt.getPort());
+        res.append(" len=");
+        res.append(pkt.getLength());
+
+        res.append(" data=");
+        res.append(Util.toHexString(pkt.getData(), pkt.getOffset(), pkt.getLength()));
+
+        res.append(" ]");
+        return res.toString();
+    }
+}

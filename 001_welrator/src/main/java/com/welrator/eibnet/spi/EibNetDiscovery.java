@@ -1,0 +1,8 @@
+package com.welrator.eibnet.spi;
+
+/**
+ * discovery of EIBnet/IP gateways
+ * 
+ */
+public class EibNetDiscovery {
+}

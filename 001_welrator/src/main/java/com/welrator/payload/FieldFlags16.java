@@ -1,0 +1,51 @@
+package com.welrator.payload;
+
+import com.welrator.util.Flags;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * Two-byte field stored in a Flags object held by the payload.
+ */
+public class FieldFlags16 extends PayloadFieldDef {
+
+    public FieldFlags16(String memberName){
+    super(memberName);
+  } //constructor
+
+    protected int getSize(Payload payload){
+    return 2;
+    } //method getSize(...)
+
+    protected int read(DataInput in, int available, Payload parentPayload, Payload payload) throws IOException{
+    try{
+      // The field must already hold a Flags instance. Its value is replaced rather than the object
+      // itself.
+      Flags f = ((Flags)field.get(payload));
+      // Read as unsigned, so the value is in the range 0 to 0xFFFF.
+      f.setValue(in.readUnsignedShort());
+      return 2;
+      } //try
+    catch(IllegalAccessException iae){
+      log.error("BUG in PayloadDef=" + payloadDef.getPayloadName() + ", field=" + fieldName + " Illegal Access!");
+      // An access failure is logged and turned into an unchecked exception that stops processing.
+      throw new NullPointerException();
+      } //catch(IllegalAccessException iae)
+    } //method read(...)
+
+    protected void write(Payload payload, DataOutput out) throws IOException{
+    try{
+      Flags f = ((Flags)field.get(payload));
+      // Only the low 16 bits are written.
+      out.writeShort((short)f.getValue());
+      return;
+      } //try
+    catch(IllegalAccessException iae){
+      log.error("BUG in PayloadDef=" + payloadDef.getPayloadName() + ", field=" + fieldName + " Illegal Access!");
+      throw new NullPointerException();
+      } //catch(IllegalAccessException iae)
+    } //method write(...)
+
+} //class FieldFlags16
