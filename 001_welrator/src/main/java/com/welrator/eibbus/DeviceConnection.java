@@ -1,6 +1,6 @@
 package com.welrator.eibbus;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public interface DeviceConnection  {
 
-    public static final Logger log = Logger.getLogger(DeviceConnection.class.getName());
+    public static final LoggerOld log = LoggerOld.getLogger(DeviceConnection.class.getName());
 
 
     public boolean isConnected();

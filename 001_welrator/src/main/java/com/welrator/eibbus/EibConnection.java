@@ -3,7 +3,7 @@ package com.welrator.eibbus;
 import com.welrator.eibbus.data.EibData;
 import com.welrator.eibbus.spi.emi.LPDU;
 import com.welrator.payload.Payload;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 public interface EibConnection {
 
 	// EIB/KNX Connection logging
-	public final static Logger log = Logger.getLogger(EibConnection.class);
+	public final static LoggerOld log = LoggerOld.getLogger(EibConnection.class);
 
 	/**
 	 * Get EIB connection status

@@ -22,7 +22,7 @@ import com.welrator.eibnet.spi.EibNetConnectionMgmtHelper;
 import com.welrator.eibnet.spi.EibNetConnectionTunnelHelper;
 import com.welrator.eibnet.spi.EibNetCtrlEndpServerImpl;
 import com.welrator.payload.Payload;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -36,7 +36,7 @@ import java.util.LinkedList;
  */
 public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl implements HandlerRaw
 {
-	protected static final Logger log = Logger.getLogger(EibNetCtrlEndpServerHelper.class);
+	protected static final LoggerOld log = LoggerOld.getLogger(EibNetCtrlEndpServerHelper.class);
 
 	protected EibConnection eibCon = null;
 	protected LinkedList<EibNetConnection> netConnections = new LinkedList<EibNetConnection>();

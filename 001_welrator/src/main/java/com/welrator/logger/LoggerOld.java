@@ -364,6 +364,17 @@ public class LoggerOld
 	}
 	
 	/**
+	 * Returns the unique/shared logger named after the specified class.
+	 * 
+	 * @param loggerClass The class whose name is the logger name/category.
+	 * @return Returns the instance of the logger.
+	 */
+	public static LoggerOld getLogger( Class loggerClass )
+	{
+		return getLogger( loggerClass.getName() );
+	}
+	
+	/**
 	 * Set the log level of the logger. All further logging requests depends on changed log level.
 	 * 
 	 * @param logLevel
@@ -660,6 +671,35 @@ public class LoggerOld
 			else {
 				logWriter.log( ERROR, this, null, o, e );
 			}
+		}
+	}
+	
+	/**
+	 * Dispatch the logged warning to appropriate writer with log level {@link #ERROR ERROR}:
+	 * strange, but handled by the code in execution context.
+	 * 
+	 * @param o The message to log.
+	 */
+	public void warn( Object o )
+	{
+		if ( ! errorEnabled ) return;
+		synchronized ( logWriter ) {
+			logWriter.log( ERROR, this, resolveCallers ? getCaller(2) : null, o );
+		}
+	}
+	
+	/**
+	 * Dispatch the logged warning to appropriate writer with log level {@link #ERROR ERROR}
+	 * and throwable to log.
+	 * 
+	 * @param o The message to log.
+	 * @param e The throwable to log.
+	 */
+	public void warn( Object o, Throwable e )
+	{
+		if ( ! errorEnabled ) return;
+		synchronized ( logWriter ) {
+			logWriter.log( ERROR, this, resolveCallers ? getCaller(2) : null, o, e );
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.welrator.payload;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 import com.welrator.util.Flag;
 
 import java.io.DataInput;
@@ -15,7 +15,7 @@ import java.lang.reflect.Modifier;
  */
 public class FieldIf extends PayloadFieldDef{
 
-    protected static final Logger log = Logger.getLogger(FieldIf.class.getName());
+    protected static final LoggerOld log = LoggerOld.getLogger(FieldIf.class.getName());
 
     /**
      * A flag named by its hex value, used when the condition constant is given as a plain int.

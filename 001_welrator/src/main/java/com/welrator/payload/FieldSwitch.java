@@ -1,6 +1,6 @@
 package com.welrator.payload;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Switch
  */
 public class FieldSwitch extends PayloadFieldDef {
-    protected final static Logger log = Logger.getLogger(FieldSwitch.class);
+    protected final static LoggerOld log = LoggerOld.getLogger(FieldSwitch.class);
 
     protected String switchVarName1;
     protected Field switchField1 = null;

@@ -1,6 +1,6 @@
 package com.welrator.payload;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.DataOutput;
 import java.io.IOException;
@@ -13,7 +13,7 @@ public abstract
 class Payload
 {
 // === CONST ==========================================================================================================
-  protected final static Logger log = Logger.getLogger(Payload.class);
+  protected final static LoggerOld log = LoggerOld.getLogger(Payload.class);
 
 // === VARIABLES ======================================================================================================
   protected boolean released = false;

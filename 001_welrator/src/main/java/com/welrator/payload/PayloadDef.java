@@ -1,6 +1,6 @@
 package com.welrator.payload;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -15,7 +15,7 @@ class PayloadDef
     implements Comparable
 {
 // === CONST ==========================================================================================================
-  private final static Logger log = Logger.getLogger(PayloadDef.class);
+  private final static LoggerOld log = LoggerOld.getLogger(PayloadDef.class);
   private final static int CACHE_SIZE = 4;
 
 // === VARIABLES ======================================================================================================

@@ -1,6 +1,6 @@
 package com.welrator.payload;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -16,7 +16,7 @@ public abstract class PayloadMemberDef  {
     /**
      * Объект логирования
      */
-    protected static final Logger log = Logger.getLogger(PayloadMemberDef.class);
+    protected static final LoggerOld log = LoggerOld.getLogger(PayloadMemberDef.class);
     
     /**
      * Описание сериализуемого объекта

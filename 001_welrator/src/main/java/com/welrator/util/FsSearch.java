@@ -1,6 +1,6 @@
 package com.welrator.util;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -17,7 +17,7 @@ public class FsSearch  {
     /**
      * Объект логирования
      */
-    protected static Logger log = Logger.getLogger(FsSearch.class.getName());
+    protected static LoggerOld log = LoggerOld.getLogger(FsSearch.class.getName());
 
     /**
      * Поиск поддиректорий
@@ -40,7 +40,7 @@ public class FsSearch  {
      * @return Перечисление
      */
     public static Enumeration searchFile(File root, Pattern dirPattern, Pattern filePattern) {
-        return new InitFileSearch(root, dirPattern, filePattern);
+        return new InitFileSearch(root, filePattern, dirPattern);
     }
 
     /**
@@ -51,8 +51,7 @@ public class FsSearch  {
      * @return Перечисление
      */
     public static Enumeration searchFile(File root, Pattern filePattern) {
-        // Equivalent to the three-argument form with a null directory pattern in the last
-        // position.
+        // Equivalent to the three-argument form with a null directory pattern.
         return new InitFileSearch(root, filePattern, null);
     }
     

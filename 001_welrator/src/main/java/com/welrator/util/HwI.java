@@ -1,6 +1,6 @@
 package com.welrator.util;
 
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ import java.net.NetworkInterface;
  * encoded id that can be printed as text and parsed back.
  */
 public class HwI {
-	static Logger log = Logger.getLogger(HwI.class);
+	static LoggerOld log = LoggerOld.getLogger(HwI.class);
 	
 	
 	private HwI() {

@@ -9,7 +9,7 @@ import com.welrator.eib.EibVirtualConsumer;
 import com.welrator.eib.EibVirtualDevice;
 import com.welrator.eib.EibVirtualProducer;
 import com.welrator.eib.ObjId;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -25,7 +25,7 @@ import java.util.Map;
  * the controller can be routed by vid.
  */
 public class VanDef extends EibObj implements EibVirtualDevice, VanProto.ProtoListener {
-	protected static final Logger log = Logger.getLogger(VanDef.class);
+	protected static final LoggerOld log = LoggerOld.getLogger(VanDef.class);
 
 	protected String version;
 	protected String name;

@@ -13,6 +13,6 @@ public final class EibDataConverter {
 			return null;
 		}
 		
-		return null;		
+		return EibDataFactory.makeData(eibType, src);
 	}
 }

@@ -539,19 +539,18 @@ public class EibDataRaw implements EibData {
                 return ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16) |
                         ((data[2] & 0xff) << 8) | (data[3] & 0xff);
             case 11:
-                // The upper two bytes are widened to long before shifting, because an int shift by
-                // 32 or more would wrap. The lower terms stay int, and a set bit 31 sign-extends
-                // across the upper bits.
+                // The bytes from bit 24 up are widened to long before shifting, because an int
+                // shift by 32 or more would wrap and a set bit 31 would sign-extend.
                 return (((long) (data[0] & 0xff) << 40) |
                         ((long) (data[1] & 0xff) << 32) |
-                        ((data[2] & 0xff) << 24) | ((data[3] & 0xff) << 16) |
+                        ((long) (data[2] & 0xff) << 24) | ((data[3] & 0xff) << 16) |
                         ((data[4] & 0xff) << 8) | (data[5] & 0xff));
             case 12:
                 return (((long) (data[0] & 0xff) << 56) |
                         ((long) (data[1] & 0xff) << 48) |
                         ((long) (data[2] & 0xff) << 40) |
                         ((long) (data[3] & 0xff) << 32) |
-                        ((data[4] & 0xff) << 24) | ((data[5] & 0xff) << 16) |
+                        ((long) (data[4] & 0xff) << 24) | ((data[5] & 0xff) << 16) |
                         ((data[6] & 0xff) << 8) | (data[7] & 0xff));
 
             default:

@@ -103,8 +103,8 @@ public abstract class EibConnectionHelper implements EibConnection {
             refreshActiveMode = true;
         }
         // Reads the system state byte again when the mode is unknown or the cache is older than 60
-        // s. Bit 0 is program mode. With bit 1 clear the mode is bus monitor. Otherwise bit 2
-        // means transport layer, bit 3 application layer, and neither means link layer.
+        // s. Bit 0 is program mode. With bit 1 clear the mode is bus monitor. Otherwise bit 3
+        // means application layer, else bit 2 transport layer, and neither means link layer.
         if (activeMode == 0 || refreshActiveMode) {
             try {
                 final int SYSTEM_STATE = 0x60;              // Read Write byte
@@ -117,11 +117,11 @@ public abstract class EibConnectionHelper implements EibConnection {
                     if ((state & 2) == 0) {
                         activeMode = 1; // bus monitor
                     } else {
-                        if ((state & 4) != 0)
-                            activeMode = 3;  // transport layer
+                        if ((state & 8) != 0)
+                            activeMode = 4;  // application layer
                         else
-                            if ((state & 8) != 0)
-                                activeMode = 4; // application layer
+                            if ((state & 4) != 0)
+                                activeMode = 3; // transport layer
                             else 
                                 activeMode = 2;  // link layer
                     }

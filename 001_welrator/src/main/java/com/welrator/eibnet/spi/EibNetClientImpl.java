@@ -5,7 +5,7 @@ import com.welrator.eibnet.EibNetClient;
 import com.welrator.eibnet.EibNetConnection;
 import com.welrator.eibnet.EibNetCtrlEndp;
 import com.welrator.eibnet.EibNetServer;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -23,7 +23,7 @@ import java.util.LinkedList;
  */
 public class EibNetClientImpl implements EibNetClient
 {
-    private static final Logger log=Logger.getLogger(EibNetClientImpl.class);
+    private static final LoggerOld log=LoggerOld.getLogger(EibNetClientImpl.class);
 
     private static final long DISCOVERY_REQUEST_SEND_TIMEOUT=1000L;
 

@@ -3,7 +3,7 @@ package com.welrator.eibnet.spi;
 import com.welrator.eibnet.EibNetConnection;
 import com.welrator.eibnet.EibNetCtrlEndp;
 import com.welrator.eibnet.EibNetSender;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 /**
  * Base for one connection: it holds the endpoint, service ID, CRI and CRD, and passes
@@ -11,7 +11,7 @@ import com.welrator.tp.comp.Logger;
  */
 public class EibNetConnectionHelper implements EibNetConnection
 {
-    protected static final Logger log=Logger.getLogger(EibNetConnection.class);
+    protected static final LoggerOld log=LoggerOld.getLogger(EibNetConnection.class);
 
     protected EibNetCtrlEndp ctrlEndp;
     protected int serviceID;

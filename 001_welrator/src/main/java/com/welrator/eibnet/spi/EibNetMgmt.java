@@ -6,14 +6,14 @@ import com.welrator.eibbus.spi.emi.CEmiPayload;
 import com.welrator.eibbus.spi.emi.M_Prop;
 import com.welrator.eibbus.spi.emi.PropTypeDef;
 import com.welrator.eibnet.EibNet;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 /**
  * EibNet/IP Management Tasks.
  */
 public abstract class EibNetMgmt {
 
-	protected static final Logger log = Logger.getLogger(EibNetMgmt.class);
+	protected static final LoggerOld log = LoggerOld.getLogger(EibNetMgmt.class);
 
 	/**
 	 * property IDs of the KNXnet/IP parameter object

@@ -22,7 +22,7 @@ import com.welrator.eibbus.spi.emi.M_Prop;
 import com.welrator.eibnet.EibNet;
 import com.welrator.eibnet.EibNetServer2;
 import com.welrator.payload.Payload;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class EibNetServer2Impl implements EibNetServer2 {
 
-	protected static final Logger log = Logger.getLogger(EibNetServer2Impl.class);
+	protected static final LoggerOld log = LoggerOld.getLogger(EibNetServer2Impl.class);
 
 	private static final byte[] EIB_NET_DEVICE_SERIAL_NUMBER = { 0x11, 0x22, 0x33, 0x44, 0x55, 0x66 };
 	private static final String DEVICE_FRIENDLY_NAME = "Maestro KNXNet/IP (v2.0)";

@@ -12,7 +12,7 @@ import com.welrator.eibnet.EibNetCtrlEndpServer;
 import com.welrator.eibnet.EibNetSender;
 import com.welrator.eibnet.EibNetServer;
 import com.welrator.payload.Payload;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 import com.welrator.util.PortableNetworkInterface;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 public class EibNetServerImpl implements EibNetServer {
-	protected static final Logger log = Logger.getLogger(EibNetServerImpl.class);
+	protected static final LoggerOld log = LoggerOld.getLogger(EibNetServerImpl.class);
 	
 	//////////////////////////////////////////////////////////////
 	// Local EibNet Server

@@ -2,7 +2,7 @@ package com.welrator.eibbus.spi.emi;
 
 import com.welrator.eibbus.EibAddr;
 import com.welrator.payload.PayloadReadedException;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 import com.welrator.util.Flag;
 import com.welrator.util.Flags;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class LPDU implements EmiSerializable
 {
-	public static Logger log = Logger.getLogger(LPDU.class);
+	public static LoggerOld log = LoggerOld.getLogger(LPDU.class);
 
 	/**
 	 * A flag is a bit value compared under a mask, so several flags may match the same control

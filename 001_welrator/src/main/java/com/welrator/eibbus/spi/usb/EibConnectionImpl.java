@@ -273,7 +273,8 @@ public class EibConnectionImpl extends EibConnectionHelper {
 					throw new IOException("input buffer is too small!");
 
 				// * Copy received DATA [offset=3] to caller buffer...
-				System.arraycopy(receiveBuffer, 3, buf, result, blen);
+				System.arraycopy(receiveBuffer, 3, buf, off, blen);
+				off += blen;
 				result += blen;
 				len -= blen;
 
@@ -281,7 +282,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 				if ((receiveBuffer[1] & F_PACKET_END) == F_PACKET_END) {
 					// * End flag is set...
 					if (log.isDebugEnabled()) {
-						log.debug("loRECV: " + Util.toHexString(buf, off, result));
+						log.debug("loRECV: " + Util.toHexString(buf, off - result, result));
 					}
 					return result;
 				} else {

@@ -8,7 +8,7 @@ import com.welrator.libusb.Usb;
 import com.welrator.libusb.UsbConnection;
 import com.welrator.libusb.UsbDevice;
 import com.welrator.libusb.descr.UsbInterfaceDescriptor;
-import com.welrator.tp.comp.Logger;
+import com.welrator.logger.LoggerOld;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * EibUsbDriver for USB2EIB (KNX/USB HID) gateways.
  */
 public class EibDriverImpl implements EibDriver {
-	protected final static Logger log = Logger
+	protected final static LoggerOld log = LoggerOld
 			.getLogger(EibDriverImpl.class.getName());
 
 	/**
