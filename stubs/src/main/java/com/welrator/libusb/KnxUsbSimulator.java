@@ -39,7 +39,7 @@ class KnxUsbSimulator {
 
 	KnxUsbSimulator() {
 		memory[0x4F] = 0x12;              // mask version 0012: BCU1 version 1.2
-		memory[0x60] = 0x1E;              // system state: application layer
+		memory[0x60] = 0x1E;              // system state: application layer (start mode)
 		memory[0x10D] = (byte) 0xFF;      // run error: all ok
 		memory[0x10E] = 0x61;             // routing count
 		memory[0x10F] = 0x33;             // retransmit counts
@@ -49,8 +49,11 @@ class KnxUsbSimulator {
 		System.arraycopy(addrTable, 0, memory, 0x116, addrTable.length);
 	}
 
-	void clearInput() {
+	/** A new connection: pending input is dropped, and a reset puts the BCU back in its start mode. */
+	synchronized void connect(boolean reset) {
 		input.clear();
+		if (reset)
+			memory[0x60] = 0x1E;
 	}
 
 	byte[] takeReport(long timeoutMs) {

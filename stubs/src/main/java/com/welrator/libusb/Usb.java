@@ -28,6 +28,6 @@ public class Usb {
 	public UsbConnection connect(UsbInterfaceDescriptor iface, boolean reset) throws IOException {
 		if (iface == null)
 			throw new IOException("No interface!");
-		return new UsbConnection(iface.getUsbInterface().getUsbConfigDescriptor().getUsbDevice());
+		return new UsbConnection(iface.getUsbInterface().getUsbConfigDescriptor().getUsbDevice(), reset);
 	}
 }

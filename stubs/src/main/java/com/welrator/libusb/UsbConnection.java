@@ -13,9 +13,9 @@ public class UsbConnection {
 	private final UsbDevice device;
 	private volatile boolean connected = true;
 
-	UsbConnection(UsbDevice device) {
+	UsbConnection(UsbDevice device, boolean reset) {
 		this.device = device;
-		device.simulator.clearInput();
+		device.simulator.connect(reset);
 	}
 
 	public String getManufacturerString() {
