@@ -1,6 +1,8 @@
 package com.welrator.eibnet.spi;
 
+import com.welrator.eibbus.EibAddr;
 import com.welrator.eibbus.spi.Util;
+import com.welrator.eibnet.EibNet;
 import com.welrator.eibnet.EibNetClient;
 import com.welrator.eibnet.EibNetConnection;
 import com.welrator.eibnet.EibNetCtrlEndp;
@@ -27,6 +29,12 @@ public class EibNetClientImpl implements EibNetClient
 
     private static final long DISCOVERY_REQUEST_SEND_TIMEOUT=1000L;
 
+    /**
+     * The system property naming the address that search requests go to and that is advertised
+     * as the reply endpoint.
+     */
+    public static final String DISCOVERY_ADDRESS_PROPERTY="eibnet.discovery.address";
+
     @Override
     public EibNetCtrlEndp[] discovery(long timeout, DiscoveryHandler handler) throws InterruptedException, IOException
     {
@@ -39,13 +47,15 @@ public class EibNetClientImpl implements EibNetClient
         skt.setSoTimeout(500); //TODO
         InetAddress mgrp = InetAddress.getByAddress(EibNetServer.EIBNET_MULTICAST_GROUP);
         skt.joinGroup(mgrp);
-        DatagramPacket rpkt =new DatagramPacket(new byte[1500],1500);
         long start=System.currentTimeMillis();
         long reqTime=0;
 
-        // The request is sent to this fixed address, and the same address is advertised in the
-        // HPAI as the reply endpoint.
-        InetAddress myip = InetAddress.getByAddress(new byte[]{(byte)10,(byte)10,(byte)1,(byte)235});//TODO
+        // The request is sent to this address, and the same address is advertised in the HPAI as
+        // the reply endpoint; the system property points it elsewhere.
+        InetAddress myip = InetAddress.getByName(System.getProperty(DISCOVERY_ADDRESS_PROPERTY, "10.10.1.235"));
+        DiscoveryReceiver receiver=new DiscoveryReceiver(handler, skt);
+        Thread receiverThread=new Thread(receiver, "EibNet Discovery Receiver");
+        receiverThread.start();
         long now=start;
         // Math.abs keeps the loop bounded if the clock steps backwards.
         while (Math.abs(now-start)<timeout) //TODO && не прибили
@@ -66,52 +76,20 @@ public class EibNetClientImpl implements EibNetClient
                 reqTime=System.currentTimeMillis();
             }
 
-            try
-            {
-                skt.receive(rpkt);
-                if (log.isDebugEnabled())
-                    log.debug("Discovery Client: Received Packet = "+dumpPkt(rpkt));
-                EibNetPayload p=null;
-                try
-                {
-                    // A packet that fails to parse is only logged, so one malformed reply does not
-                    // end discovery.
-                    p=(EibNetPayload)EibNetPayload.def.read(rpkt.getData(), rpkt.getOffset(), rpkt.getLength());
-                    if (log.isDebugEnabled())
-                        log.debug("processPacket = "+p);
-                }
-                catch (IOException ex)
-                {
-                    log.debug("Exception on parse packet!", ex);//TODO
-                }
-
-            }
-            catch (SocketTimeoutException ste)
-            {
-                //timeout
-            }
-            catch (SocketException se)
-            {
-                //TODO interrupted or socket closed
-                break;
-            }
-            catch (IOException ex)
-            {
-                //TODO
-                break;
-            }
-            catch (Throwable th)
-            {
-                log.error("Unhandled exception on packet processing: "+th.getMessage(), th);
-            }
+            // The receiver thread reads the responses; this loop only repeats the request.
+            Thread.sleep(Math.min(DISCOVERY_REQUEST_SEND_TIMEOUT, Math.max(1, timeout-Math.abs(System.currentTimeMillis()-start))));
             now=System.currentTimeMillis();
         }
 
+        receiverThread.interrupt();
+        receiverThread.join();
         // The group is left before closing; this point is reached even after a break.
         skt.leaveGroup(mgrp);
         skt.close();
-        //TODO
-        return null;
+        synchronized (receiver.result)
+        {
+            return receiver.result.toArray(new EibNetCtrlEndp[receiver.result.size()]);
+        }
     }
 
     /**
@@ -191,7 +169,67 @@ public class EibNetClientImpl implements EibNetClient
                     continue;
 
                 EibNetSearchResponse body=(EibNetSearchResponse)p.body;
+                FoundCtrlEndp endp=new FoundCtrlEndp(body);
+                synchronized (result)
+                {
+                    // Each request is answered again: an endpoint already found is not repeated.
+                    if (result.contains(endp))
+                        continue;
+                    result.add(endp);
+                }
+                if (handler!=null)
+                    handler.onDiscovery(endp);
             }
+        }
+    }
+
+    /**
+     * A control endpoint found by discovery, as its search response describes it.
+     */
+    private static class FoundCtrlEndp implements EibNetCtrlEndp
+    {
+        final HPAI hpai;
+        final DIBDevice device;
+        final DIBService services;
+        final DIBManufacturer manufacturer;
+
+        FoundCtrlEndp(EibNetSearchResponse res)
+        {
+            hpai=res.hpai;
+            device=(DIBDevice)res.hardwareDib.dib;
+            services=(DIBService)res.serviceDib.dib;
+            manufacturer=res.manufacturerDib==null ? null : (DIBManufacturer)res.manufacturerDib.dib;
+        }
+
+        public void onRegister(EibNet server) { }
+        public void onUnregister(EibNet server) { }
+        public EibNet getEibNet() { return null; }
+        public int getKnxMedium() { return device.getKnxMedium(); }
+        public int getDeviceStatus() { return device.getDeviceStatus(); }
+        public EibAddr getEibPhysicalAddress() { return device.getEibPhysicalAddress(); }
+        public int getProjectInstallationId() { return device.getProjectInstallationId(); }
+        public byte[] getEibNetDeviceSerialNumber() { return device.getEibNetDeviceSerialNumber(); }
+        public byte[] getEibNetDeviceRoutingMulticastAddress() { return device.getEibNetDeviceRoutingMulticastAddress(); }
+        public byte[] getEibNetDeviceMacMulticastAddress() { return device.getEibNetDeviceMacMulticastAddress(); }
+        public String getDeviceFriendlyName() { return device.getDeviceFriendlyName(); }
+        public int getServiceVersion(int sid) { return services.getServiceVersion(sid); }
+        public int getManufacturerID() { return manufacturer==null ? 0 : manufacturer.manufacturerID; }
+        public byte[] getManufacturerData() { return manufacturer==null ? null : manufacturer.manufacturerData; }
+
+        public boolean equals(Object o)
+        {
+            return o instanceof FoundCtrlEndp && String.valueOf(hpai.getSocketAddress()).equals(String.valueOf(((FoundCtrlEndp)o).hpai.getSocketAddress()));
+        }
+
+        public int hashCode()
+        {
+            return String.valueOf(hpai.getSocketAddress()).hashCode();
+        }
+
+        public String toString()
+        {
+            return "EibNetCtrlEndp[ '"+getDeviceFriendlyName()+"' at "+hpai+" addr="+getEibPhysicalAddress()
+                +" tunnelling="+getServiceVersion(DIBService.SID_Tunneling)+" ]";
         }
     }
 

@@ -269,11 +269,7 @@ public class EibNetServerImpl implements EibNetServer {
 			EibNetConnectionstateResponse res3 = (EibNetConnectionstateResponse)EibNetConnectionstateResponse.def.getPayload();
 			res3.channelID = ((EibNetConnectionstateRequest)p.body).channelID;
 			if (conn2 != null) {
-				if (conn2.conn.getServiceID() == 4) {
-					res3.status = 21;
-				} else {
-					res3.status = 0;
-				}
+				res3.status = 0;
 				
 				if (((EibNetConnectionstateRequest)p.body).controlEndpoint.isValidSocketAddress()) {
 					conn2.ctrlAddr = ((EibNetConnectionstateRequest)p.body).controlEndpoint.getSocketAddress();
