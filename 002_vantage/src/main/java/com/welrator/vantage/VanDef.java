@@ -559,6 +559,8 @@ public class VanDef extends EibObj implements EibVirtualDevice, VanProto.ProtoLi
 			xstream = new XStream(new Xpp3Driver());
 			xstream.setMode(XStream.NO_REFERENCES);
 			xstream.setMarshallingStrategy(new TreeMarshallingStrategy());
+			// XStream refuses every class it is not told to allow: allow the project's own.
+			xstream.allowTypesByWildcard(new String[] { "com.welrator.vantage.**" });
 		}
 
 		xstream.alias("Vantage", VanDef.class);
