@@ -124,6 +124,8 @@ public class EibNetClientImpl implements EibNetClient
                 try
                 {
                     skt.receive(pkt);
+                    if (log.isDebugEnabled())
+                        log.debug("Discovery Client: Received Packet = "+dumpPkt(pkt));
 
                     p=null;
 
