@@ -43,12 +43,16 @@ public class Host {
 		device.onCtrl(++hint, event, null);
 	}
 
-	/** Puts a value into an input; false when there is no such input. */
+	/** Puts a value into an input; false when there is no such input or it can't take the value. */
 	public synchronized boolean put(String id, String value) {
 		EibVirtualConsumer c = device.getConsumer(id);
 		if (c == null)
 			return false;
-		c.put(++hint, value);
+		try {
+			c.put(++hint, value);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		return true;
 	}
 
