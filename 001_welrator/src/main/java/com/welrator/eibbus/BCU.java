@@ -2,6 +2,7 @@ package com.welrator.eibbus;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Class for all BCU layer related implementations
@@ -160,8 +161,8 @@ public class BCU {
 	 * obtain all group addresses of BCU from EEPROM - used for non-EibConnection connections
 	 **/
 	public static EibAddr[] getGroupAddrs(DeviceConnection con) throws IOException {
-		// The table is read in 12-byte chunks into this buffer; a length byte of up to 255 needs
-		// at most 1+2*255 = 511 bytes, so 512 always holds the whole table.
+		// The table is read in chunks of up to 12 bytes into this buffer; a length byte of up to
+		// 255 needs at most 1+2*255 = 511 bytes, so 512 always holds the whole table.
 		byte[] buf = new byte[512];
 		int read = 12;
 		if (!con.readMemory(EEPROMA_UsrEEPROM, buf, 0, read))
@@ -176,7 +177,7 @@ public class BCU {
 			if (ofs + 1 >= read - 1) {
 				// Each chunk is appended at the current buffer offset, which equals its EEPROM
 				// offset from 0x0116, so buf indices stay aligned with table offsets.
-				if (!con.readMemory(EEPROMA_UsrEEPROM + read, buf, read, 12))
+				if (!con.readMemory(EEPROMA_UsrEEPROM + read, buf, read, Math.min(12, buf.length - read)))
 					return null;
 				read += 12;
 			}
@@ -226,7 +227,7 @@ public class BCU {
 			int ofs = 1 + 2 * i;
 			// fetch the next chunk of the table when the current one is used up
 			if (ofs + 1 >= read - 1) {
-				if (!con.readMemory(EEPROMA_UsrEEPROM + read, buf, read, 12))
+				if (!con.readMemory(EEPROMA_UsrEEPROM + read, buf, read, Math.min(12, buf.length - read)))
 					return null;
 				read += 12;
 			}
@@ -255,8 +256,8 @@ public class BCU {
 		int cnt = 1;
 		if (grp_addrs != null) {
 			// Sorts the caller's array in place, so the caller sees the reordered addresses after
-			// the call; table entries are written in ascending order.
-			Arrays.sort(grp_addrs);
+			// the call; table entries are written in ascending order, null entries last.
+			Arrays.sort(grp_addrs, Comparator.nullsLast((EibAddr a, EibAddr b) -> a.compareTo(b)));
 			for (int i = 0; i < grp_addrs.length; i++) {
 				// Null entries are skipped without using a slot, so cnt counts only the addresses
 				// actually written.

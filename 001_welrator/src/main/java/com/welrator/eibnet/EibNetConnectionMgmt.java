@@ -56,6 +56,9 @@ public interface EibNetConnectionMgmt extends EibNetConnection
 				case PID_IP_ASSIGNMENT_METHOD:
 					def = PropTypeDef.PDT_UNSIGNED_BYTE;
 					break;
+				case PID_IP_CAPABILITIES:
+					def = PropTypeDef.PDT_UNSIGNED_BYTE;
+					break;
 				// IPv4 addresses, masks and gateways are four-byte generic values.
 				case PID_CURRENT_IP_ADDRESS:
 					def = PropTypeDef.PDT_GENERIC_04;
@@ -150,8 +153,6 @@ public interface EibNetConnectionMgmt extends EibNetConnection
 				case PID_IP_ASSIGNMENT_METHOD:
 					def = 1;
 					break;
-				// PID_IP_CAPABILITIES has a size here but no case in getPropTypeDef, which returns
-				// null for it.
 				case PID_IP_CAPABILITIES:
 					def = 1;
 					break;

@@ -236,8 +236,9 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 
 	public int getDeviceStatus()
 	{
-        // Device status is 0 whenever the bus status is 1; otherwise bit 0 shows programming mode.
-        if (eibCon != null && eibCon.getBusStatus() == 1) return 0x00;
+        // Device status is 0 whenever the bus status is not 1; otherwise bit 0 shows programming
+        // mode.
+        if (eibCon != null && eibCon.getBusStatus() != 1) return 0x00;
         return (eibCon != null && eibCon.getProgramMode() ? 0x01 : 0x00);
 	}
 
@@ -281,9 +282,9 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 			{
 				case PID_EIBNETIP_DEVICE_STATE:
 				{
-					// Mirrors getDeviceStatus: 0 while the bus status is 1, otherwise 1 or 0 for
+					// Mirrors getDeviceStatus: 0 while the bus status is not 1, otherwise 1 or 0 for
 					// programming mode.
-					if (eibCon != null && eibCon.getBusStatus() == 1) return 0;
+					if (eibCon != null && eibCon.getBusStatus() != 1) return 0;
 					return (eibCon != null && eibCon.getProgramMode() ? 1 : 0);
 				}
 			}
@@ -296,9 +297,9 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 			{
 				case PID_EIBNETIP_DEVICE_STATE:
 				{
-					// Programming mode cannot be changed while the bus status is 1. Any nonzero
+					// Programming mode cannot be changed while the bus status is not 1. Any nonzero
 					// number counts as true.
-					if (eibCon != null && eibCon.getBusStatus() == 1) return false;
+					if (eibCon != null && eibCon.getBusStatus() != 1) return false;
 					Boolean b = null;
 					if (p instanceof Boolean) b = (Boolean)p;
 					else if (p instanceof Number) b = ((Number)p).intValue()==0?false:true;

@@ -73,7 +73,8 @@ public class Server implements Runnable {
 				
 					((EibNetCtrlEndpServerHelper)endp).attachEibConnection(con, true);
 					
-					// Blocks until q or x (any case) is typed; a read error also ends the wait.
+					// Blocks until q or x (any case) is typed; a read error or the end of input also
+					// ends the wait.
 					int b;
 					do {
 						try {
@@ -83,7 +84,7 @@ public class Server implements Runnable {
 							break;
 						}
 					}
-					while (b!='q' && b!='x' && b!='Q' && b!='X');
+					while (b!=-1 && b!='q' && b!='x' && b!='Q' && b!='X');
 					
 				}
 				else {

@@ -69,7 +69,7 @@ public class Server2 implements Runnable {
 					srv.start();
 					
 					// Keys: d dumps device info, p toggles program mode, b and l switch active
-					// mode to 1 or 2, q or x quits.
+					// mode to 1 or 2, q or x or the end of input quits.
 					int b;
 					do {
 						try {
@@ -100,7 +100,7 @@ public class Server2 implements Runnable {
 							con.setActiveMode(2);
 						}
 					}
-					while (b!='q' && b!='x' && b!='Q' && b!='X');
+					while (b!=-1 && b!='q' && b!='x' && b!='Q' && b!='X');
 					
 				}
 				else {

@@ -109,6 +109,9 @@ public class LoggerOld
 			System.err.println( "IOException: "+ioe.getMessage()+" when reading resource file: "+propertiesResourceFileName );
 			return null;
 		}
+		finally {
+			try { in.close(); } catch ( IOException ioe ) { }
+		}
 	}
 	
 	/**
@@ -553,8 +556,7 @@ public class LoggerOld
 	 */
 	public void logAssert( boolean condition, Object o )
 	{
-		// The gate here is debugEnabled, not assertEnabled.
-		if ( ! debugEnabled ) return;
+		if ( ! assertEnabled ) return;
 		// Only a false condition is logged.
 		if ( condition ) return;
 		synchronized ( logWriter ) {
@@ -577,7 +579,7 @@ public class LoggerOld
 	 */
 	public void logAssert( boolean condition, Object o, Throwable e )
 	{
-		if ( ! debugEnabled ) return;
+		if ( ! assertEnabled ) return;
 		if ( condition ) return;
 		synchronized ( logWriter ) {
 			if ( resolveCallers ) {

@@ -147,9 +147,10 @@ public class FieldIf extends PayloadFieldDef{
         if (p == null)
                 return 0;
 
-      // The read may return a different instance. The size is taken from the returned instance,
-      // not the one stored in the field.
+      // The read may return a different instance. It is stored in the field and its size is
+      // taken.
       p = def.read(in, available, payload, p);
+      field.set(payload, p);
       return def.getSize(p);
       } //try
     catch(IllegalAccessException iae){
@@ -160,7 +161,7 @@ public class FieldIf extends PayloadFieldDef{
 
     /**
      * Recomputes the branch from the current condition value, then checks that any stored
-     * sub-payload matches it. A stored payload under a null branch is still written.
+     * sub-payload matches it. A stored payload under a null branch is dropped, as read() does.
      */
     public void prepareToWrite(Payload payload){
     int ifFieldValue = 0;
@@ -180,6 +181,11 @@ public class FieldIf extends PayloadFieldDef{
     Payload p = null;
     try{
       p = (Payload)field.get(payload);
+      if (def == null && p != null){
+        field.set(payload, null);
+        p.release();
+        p = null;
+        } //if...
       // Prepares the sub-payload before the consistency check, so it runs even when the check then
       // fails.
       if (p != null)

@@ -44,9 +44,10 @@ public class FieldPayload extends PayloadFieldDef {
                 field.set(payload, p);
             }
 
-            // The sub-definition may return a different instance; the size is taken from the
-            // returned one.
+            // The sub-definition may return a different instance; the returned one is stored and
+            // its size is taken.
             p = payloadDef.read(in, available, payload, p);
+            field.set(payload, p);
 
             return payloadDef.getSize(p);
         } catch (IllegalAccessException iae) {

@@ -60,6 +60,7 @@ public abstract class FieldPayloadOpt extends FieldPayload {
             }
 
             p = payloadDef.read(in, available, payload, p);
+            field.set(payload, p);
 
             return payloadDef.getSize(p);
         } catch (IllegalAccessException iae) {

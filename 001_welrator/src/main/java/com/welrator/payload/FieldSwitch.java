@@ -283,6 +283,7 @@ public class FieldSwitch extends PayloadFieldDef {
                 return 0;
             } else {
                 p = cd.payloadDef.read(in, available, payload, p);
+                field.set(payload, p);
                 return cd.payloadDef.getSize(p);
             }
         } catch (IllegalAccessException iae) {

@@ -195,9 +195,8 @@ public abstract class PayloadFieldVarArrayDef extends PayloadMemberDef  {
         }
         if (val != null) {
             res.append("{");
-            // Loops up to the declared size, not the array length, so a size larger than the array
-            // makes Array.get throw.
-            for (int i = 0, isize = size; i < isize; i++) {
+            // Loops up to the declared size, but not past the array length.
+            for (int i = 0, isize = Math.min(size, Array.getLength(val)); i < isize; i++) {
                 if (i != 0)
                     res.append("; ");
                 Object atom = Array.get(val, i);

@@ -115,6 +115,7 @@ public class ExExec {
         StreamRedirector errorRedirector = new StreamRedirector(proc.getErrorStream(), null);
         errorRedirector.start();
         StringBuilder outputBuf = new StringBuilder();
+        IOException readError = null;
         try {
                 InputStream is = proc.getInputStream();
                 int b;
@@ -125,6 +126,7 @@ public class ExExec {
                 }
         } catch (IOException ioe) {
                 ioe.printStackTrace();
+                readError = ioe;
         }
         proc.waitFor();
         try {
@@ -136,6 +138,9 @@ public class ExExec {
         try {
             proc.destroy();
         } catch (Throwable t) {}
+        // A broken read is reported after the clean-up, not returned as complete output.
+        if (readError != null)
+            throw readError;
         return outputBuf.toString();
     }
 

@@ -136,12 +136,13 @@ public class HwI {
 						id[2*cnt-19] = (byte)(w&0xff); 
 					}
 					cnt++;
-					// There is no end-of-stream check: read() returns -1, which counts as a
-					// separator, so the loop still ends once 20 words are counted.
+					// read() returns -1 at the end of the stream, which counts as a separator
+					// after a word and ends the loop after a separator.
 					if (cnt>=20) break;
 					w = -1;
 					continue;
-				} else continue;
+				} else if (b<0) break;
+				else continue;
 				if (w<0) w = b;
 				else w = (w<<4)+b;
 			}
@@ -389,6 +390,7 @@ public class HwI {
 		System.out.println("HwId = "+getHwIdStr());
 		
 		byte[] id = getHwId();
+		if (id==null) return;
 		String s = getStr(id);
 		byte[] id2 = getArr(s);
 		if (id2==null||id.length!=id2.length) System.out.println("Not Match1");

@@ -48,6 +48,7 @@ public class Semaphore {
       long delta = endTime - begTime;
       if (delta>=millis) return false;
       millis -= delta;
+      begTime = endTime;
     }
   }
 }

@@ -97,10 +97,10 @@ public class TokenBucket {
 		lastTime = sendTime;
 		bucket -= size;
 		// Lets the bucket go up to MAX_ERROR ms of bytes into debt, since the actual send may come
-		// later than planned. Past that it logs the debt and resets it to zero.
-		if (bucket < -(MAX_ERROR << 10)) {
-			System.out.println("error=" + Long.toString(-bucket >> 10) + "ms.");
-			bucket = 0;
+		// later than planned. Past that it logs the debt in ms and holds it at that limit.
+		if (bucket < -(MAX_ERROR * bpsRate / 1000)) {
+			System.out.println("error=" + Long.toString(-bucket * 1000 / bpsRate) + "ms.");
+			bucket = -(MAX_ERROR * bpsRate / 1000);
 		}
 	}
 

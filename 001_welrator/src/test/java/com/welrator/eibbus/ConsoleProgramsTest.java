@@ -1,13 +1,21 @@
 package com.welrator.eibbus;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welrator.eibbus.data.conv.TestTypes;
+import com.welrator.eibbus.spi.TestBusmon;
+import com.welrator.eibnet.Server;
+import com.welrator.eibnet.Server2;
+import com.welrator.logger.LoggerOld;
 import com.welrator.logger.spi.TestLogger;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -62,6 +70,7 @@ class ConsoleProgramsTest {
         String out = capture(() -> TestTypes.main(new String[0]));
         assertTrue(out.contains("EibTypeDef[ 1.*** 1Bit Bool"), out);
         assertTrue(out.contains("    EibTypeDef[ 1.001 Switch (1Bit Bool)"), out);
+        assertTrue(out.contains("1.007 Step (1Bit Bool) [Increase/Decrease]"), out);
         assertTrue(out.contains("9.*** 16Bit Float"), out);
     }
 
@@ -71,5 +80,23 @@ class ConsoleProgramsTest {
         assertTrue(out.contains(" INFO Enter in Main!"), out);
         assertTrue(out.contains("TestLogger.<init>(TestLogger.java"), out);
         assertFalse(out.contains("Main Arguments are:"), out);
+        LoggerOld log = LoggerOld.getLogger(ConsoleProgramsTest.class);
+        log.setLogLevel(LoggerOld.ASSERT);
+        assertTrue(capture(() -> log.logAssert(false, "broken")).contains("ASSRT broken"));
+    }
+
+    @Test
+    void consolesEndAtTheEndOfTheirInput() throws Exception {
+        InputStream old = System.in;
+        System.setIn(new ByteArrayInputStream(new byte[0]));
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                assertTrue(capture(() -> TestBusmon.main(new String[0])).contains("Close Connection!"));
+                assertTrue(capture(() -> Server.main(new String[0])).contains("Close EIB Connection!"));
+                assertTrue(capture(() -> Server2.main(new String[0])).contains("Close EIB Connection!"));
+            });
+        } finally {
+            System.setIn(old);
+        }
     }
 }

@@ -90,6 +90,18 @@ class KnxNetIpTest {
         return res[7] & 0xFF;
     }
 
+    /** A device configuration request on the channel, acknowledged; the cEMI of the answer. */
+    byte[] configure(int channel, int seq, int... cemi) throws Exception {
+        byte[] body = new byte[cemi.length];
+        for (int i = 0; i < cemi.length; i++)
+            body[i] = (byte) cemi[i];
+        send(50000, frame(0x0310, new byte[] { 4, (byte) channel, (byte) seq, 0 }, body));
+        assertEquals(0, receive(0x0311)[9], "device configuration ack status");
+        byte[] res = receive(0x0310);
+        send(50000, frame(0x0311, new byte[] { 4, (byte) channel, res[8], 0 }));
+        return java.util.Arrays.copyOfRange(res, 10, res.length);
+    }
+
     void openInterface() throws Exception {
         con = EibBus.findInterfaces()[0].connect(true);
         assertTrue(con.setActiveEmiType(1));
@@ -125,7 +137,7 @@ class KnxNetIpTest {
     }
 
     @Test
-    void serverAnswersDescriptionTunnelAndConnectionState() throws Exception {
+    void serverAnswersDescriptionTunnelManagementAndConnectionState() throws Exception {
         openInterface();
         EibNetServer srv = new EibNetServerImpl();
         EibNetCtrlEndpServerHelper endp = new EibNetCtrlEndpServerHelper("KNXNet/IP-Srv");
@@ -140,7 +152,26 @@ class KnxNetIpTest {
             int channel = connectTunnel(50000);
             assertEquals(0, connectionState(50000, channel));
             assertEquals(0x21, connectionState(50000, (channel + 1) & 0xFF));
+
+            send(50000, frame(0x0205, hpai(), hpai(), new byte[] { 2, 3 }));
+            byte[] res = receive(0x0206);
+            assertEquals(0, res[7], "connect status");
+            int mgmt = res[6] & 0xFF;
+            // M_PropRead of the IP capabilities: one element, 6
+            byte[] cap = configure(mgmt, 0, 0xFC, 0, 11, 1, 56, 0x10, 1);
+            assertEquals(0xFB, cap[0] & 0xFF);
+            assertEquals(0x10, cap[5]);
+            assertEquals(6, cap[7]);
+            // M_PropWrite of the device state switches programming mode on a working bus
+            byte[] set = configure(mgmt, 1, 0xF6, 0, 11, 1, 69, 0x10, 1, 1);
+            assertEquals(0xF5, set[0] & 0xFF);
+            assertEquals(0x10, set[5]);
+            assertTrue(con.getProgramMode());
+            assertEquals(1, configure(mgmt, 2, 0xFC, 0, 11, 1, 69, 0x10, 1)[7]);
+            send(50000, frame(0x0203, hpai()));
+            assertEquals(1, receive(0x0204)[9], "device status in the description");
         } finally {
+            con.setProgramMode(false);
             endp.attachEibConnection(null, true);
             srv.stop();
         }

@@ -30,6 +30,28 @@ class FsSearchAndRateTest {
     }
 
     @Test
+    void semaphoreWaitsItsTimeThroughWakeups() throws Exception {
+        Semaphore sem = new Semaphore(false);
+        Thread t = new Thread(() -> {
+            try {
+                for (int i = 0; i < 4; i++) {
+                    Thread.sleep(100);
+                    synchronized (sem) {
+                        sem.set(true);
+                        sem.set(false);
+                    }
+                }
+                Thread.sleep(200);
+                sem.set(true);
+            } catch (InterruptedException ie) {
+            }
+        });
+        t.start();
+        assertTrue(sem.waitFor(true, 1000));
+        t.join();
+    }
+
+    @Test
     void tokenBucketDelaysOnceTheBucketIsEmpty() {
         TokenBucket bucket = new TokenBucket(200, 1000);
         long now = System.currentTimeMillis();

@@ -833,6 +833,9 @@ public class EibDataRaw implements EibData {
         boolean s = (v < 0.0f);
         // Scales to hundredths and truncates toward zero. Example: 21.5 becomes t=2150.
         long t = (long) (Math.abs(v) * 100);
+        // A negative value that truncates to zero is stored as plain zero, without the sign bit.
+        if (t == 0)
+            s = false;
         int e = 0;
         // Halves t, counting the exponent, until t fits in 11 bits (at most 2047). Example: t=2150
         // takes one shift, giving e=1 and t=1075.

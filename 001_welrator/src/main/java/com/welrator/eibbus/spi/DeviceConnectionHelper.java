@@ -96,10 +96,10 @@ public class DeviceConnectionHelper implements DeviceConnection
                 int adr = message.npdu.data.getUnsignedShort(0);
                 int len = message.npdu.smallData;
                 // Picks up address 96 (0x60) from a memory response that covers it, e.g. adr 0x5C
-                // with len 5 gives offset 4.
-                if (adr <= 96 && adr + len >= 96)
+                // with len 5 gives offset 4 after the two address bytes.
+                if (adr <= 96 && adr + len > 96)
                 {
-                    systemState = message.npdu.data.getByte(96 - adr);
+                    systemState = message.npdu.data.getByte(2 + 96 - adr) & 0xFF;
                     systemStateTime = System.currentTimeMillis();
                     keepAliveTime = systemStateTime;
                     return true;
@@ -135,6 +135,8 @@ public class DeviceConnectionHelper implements DeviceConnection
      */
     public void keepAlive() throws IOException
     {
+        // A local copy, as close() on another thread may clear the field after the check.
+        EibConnectionHelper con = this.con;
         _check();
         long now = System.currentTimeMillis();
         if (now - keepAliveTime > KEEPALIVE_TIME - KEEPALIVE_TASK_INTERVAL)
@@ -268,9 +270,9 @@ public class DeviceConnectionHelper implements DeviceConnection
             System.arraycopy(lpdu.npdu.data.getData(), 2, buf, off, len);
             keepAliveTime = System.currentTimeMillis();
             // The cached system state is refreshed when the read covers address 0x60.
-            if (adr <= 96 && adr + len >= 96)
+            if (adr <= 96 && adr + len > 96)
             {
-                systemState = lpdu.npdu.data.getByte(96 - adr);
+                systemState = lpdu.npdu.data.getByte(2 + 96 - adr) & 0xFF;
                 systemStateTime = keepAliveTime;
             }
             return true;

@@ -419,11 +419,11 @@ public abstract class EibConnectionHelper implements EibConnection {
             // Only one confirm-required command may be pending at a time. The sender waits up to 4
             // × 250 ms for the worker to count down. After that it assumes the confirm was lost,
             // counts one error (more than 3 makes the worker reset the interface) and sends
-            // anyway.
+            // anyway. The worker itself never waits, as only it can process the confirm.
             if (requireConfirm) {
                 // wait for the confirmation of previous commands, up to 4 times
                 int cnt = 0;
-                while (requireConfirmCount > 0) {
+                while (requireConfirmCount > 0 && Thread.currentThread() != worker) {
                     try {
                         log.error("FLOW: requireConfirmCount=" + requireConfirmCount + " start waiting 'confirm' frame for 250ms...");
                         payloadSendBuffer.wait(250);
@@ -475,6 +475,8 @@ public abstract class EibConnectionHelper implements EibConnection {
                             payloadSendBuffer.wait(delay);
                         } catch (InterruptedException ie) {
                         }
+                        // The wait released the lock, so another sender may have used the buffer.
+                        size = payload.write(payloadSendBuffer, 0, PAYLOAD_BUFFER_SIZE);
                     }
                     send(payloadSendBuffer, 0, size);
                     rateLimiter.onSend(size * 9);
@@ -862,7 +864,10 @@ public abstract class EibConnectionHelper implements EibConnection {
                         // DETECT DEVICE CONNECTION
                         if (!consumed && received instanceof L_Data_ind) {
                             LPDU lpdu = ((L_Data_ind) received).lpdu;
-                            DeviceConnectionHelper con = (DeviceConnectionHelper) connections.get(lpdu.srcAddr);
+                            DeviceConnectionHelper con;
+                            synchronized (connections) {
+                                con = (DeviceConnectionHelper) connections.get(lpdu.srcAddr);
+                            }
                             if (con != null) {
                                 consumed = con.onData(lpdu);
                             }
@@ -1182,7 +1187,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      * BCU 1 Support
      * 
      * @param memoryAddress
-     * @return byte value, 0 on failure
+     * @return byte value, -1 on failure
      * @throws IOException
      */
     @Override
@@ -1199,14 +1204,13 @@ public abstract class EibConnectionHelper implements EibConnection {
                     return true;                    
                 }
             }, 500,250, false);
-            // A timeout returns 0, the same as a real zero byte. The >= 0 checks in callers cannot
-            // detect a failure.
+            // A timeout returns -1, which the >= 0 checks in callers detect as a failure.
             if (res == null)
-                return 0;
+                return -1;
             return (res.data[0] & 0xff);
         } catch (IOException ioe) {
             log.error("Exception on PC_GET_VAL_Byte: " + ioe.getMessage(), ioe);
-            return 0;
+            return -1;
         }
     }
     
@@ -1214,7 +1218,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      * BCU 1 Support
      *
      * @param memoryAddress
-     * @return word value, 0 on failure
+     * @return word value, -1 on failure
      */
     @Override
     public int PC_GET_VAL_Word(int memoryAddress) throws IOException {
@@ -1231,11 +1235,11 @@ public abstract class EibConnectionHelper implements EibConnection {
                 }
             }, 500,250, false);
             if (res == null)
-                return 0;
+                return -1;
             return ((res.data[0] & 0xff) << 8) | (res.data[1] & 0xff);
         } catch (IOException ioe) {
             log.error("Exception on PC_GET_VAL_Word: " + ioe.getMessage(), ioe);
-            return 0;
+            return -1;
         }
     }
 
@@ -1287,13 +1291,13 @@ public abstract class EibConnectionHelper implements EibConnection {
         try {
             validityCheckForSend(req);
 
-            // Waits for the local confirm of the frame with the rate limit applied. Success means
-            // a confirm arrived without the send error flag.
+            // Waits for the local confirm of the frame to the same destination with the rate limit
+            // applied. Success means a confirm arrived without the send error flag.
             L_Data_con res = (L_Data_con) transfer(req, new AsyncTransfer(L_Data_con.def) {
                 @Override
                 public boolean check(Payload payload) {
                     L_Data_con p = (L_Data_con) payload;
-                    return true;
+                    return dstAddr == null || dstAddr.equals(p.lpdu.dstAddr);
                 }
             }, 500, 250, true);
             if (res == null)
@@ -1348,7 +1352,7 @@ public abstract class EibConnectionHelper implements EibConnection {
                 @Override
                 public boolean check(Payload payload) {
                     L_Data_con p = (L_Data_con) payload;
-                    return true;                    
+                    return dstAddr == null || dstAddr.equals(p.lpdu.dstAddr);
                 }
             }, 500, 250, true);
             if (res == null)
@@ -1380,7 +1384,7 @@ public abstract class EibConnectionHelper implements EibConnection {
                 @Override
                 public boolean check(Payload payload) {
                     L_Data_con p = (L_Data_con) payload;
-                    return true;                    
+                    return lpdu.dstAddr == null || lpdu.dstAddr.equals(p.lpdu.dstAddr);
                 }
             }, 500, 250, true);
             if (res == null)
@@ -1402,8 +1406,8 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public final EibAddr getLocalAddress() {
-        // Reads the individual address once and caches it. A failed read returns 0, which gives a
-        // cached address of 0.
+        // Reads the individual address once and caches it. A failed read returns -1, which is not
+        // cached, so the next call reads again.
         if (localAddress == null) {
             try {
                 int addr = PC_GET_VAL_Word(0x0117); // individual address

@@ -45,14 +45,15 @@ public class TestBusmon implements Runnable, HandlerBusmon, HandlerData
 				con.addBusmonHandler(this);
 				con.setActiveMode(1);
 				int b;
-				// Blocks on stdin; a read error or q/x ends monitoring for this interface.
+				// Blocks on stdin; a read error, the end of input or q/x ends monitoring for this
+				// interface.
 				while (true) {
 				  try {
 				    b = System.in.read();
 				  } catch (IOException ioe) {
 					  break;
 				  }
-				  if (b=='q' || b=='x' || b=='Q' || b=='X') break;
+				  if (b==-1 || b=='q' || b=='x' || b=='Q' || b=='X') break;
 				}
 		    } else {
 		    	System.out.println("EMI1 is not supported! Close connection!");

@@ -73,7 +73,7 @@ public class TestLinkLayer implements Runnable, HandlerData {
 					  // Read errors and q/x go to the next interface, not out of the program.
 					  continue l1;
 				  }
-				  if (b=='q' || b=='x' || b=='Q' || b=='X') continue l1;
+				  if (b==-1 || b=='q' || b=='x' || b=='Q' || b=='X') continue l1;
 				  if (b=='e' || b=='E') {
 					  // 15 bytes sent to group 0/2/1.
 					  byte[] data = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15};

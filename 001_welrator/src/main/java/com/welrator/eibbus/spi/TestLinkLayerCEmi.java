@@ -94,8 +94,8 @@ public class TestLinkLayerCEmi implements Runnable, HandlerData {
 					con.addDataHandler(this);
 					con.setActiveMode(2);
 
-					// Only q, x, an IOException or an unchecked exception leave this loop; the end
-					// of the input stream returns -1 and loops forever.
+					// Only q, x, the end of the input stream, an IOException or an unchecked
+					// exception leave this loop.
 					while (true) {
 						int b;
 						try {
@@ -105,7 +105,7 @@ public class TestLinkLayerCEmi implements Runnable, HandlerData {
 							// the finally block closes it.
 							continue nextInterface;
 						}
-						if (b == 'q' || b == 'x' || b == 'Q' || b == 'X') {
+						if (b == -1 || b == 'q' || b == 'x' || b == 'Q' || b == 'X') {
 							continue nextInterface;
 						}
 						if (b == 's' || b == 'S') {

@@ -30,29 +30,49 @@ public class EibNetClientImpl implements EibNetClient
     private static final long DISCOVERY_REQUEST_SEND_TIMEOUT=1000L;
 
     /**
-     * The system property naming the address that search requests go to and that is advertised
-     * as the reply endpoint.
+     * The system property naming the address that search requests go to instead of the
+     * multicast group.
      */
     public static final String DISCOVERY_ADDRESS_PROPERTY="eibnet.discovery.address";
 
     @Override
     public EibNetCtrlEndp[] discovery(long timeout, DiscoveryHandler handler) throws InterruptedException, IOException
     {
+        InetAddress mgrp = InetAddress.getByAddress(EibNetServer.EIBNET_MULTICAST_GROUP);
+        // The request is sent to the multicast group, or to the address that the system property
+        // names; the HPAI advertises this host's address on the way there as the reply endpoint.
+        String dst = System.getProperty(DISCOVERY_ADDRESS_PROPERTY);
+        InetAddress dstip = dst==null ? mgrp : InetAddress.getByName(dst);
+        InetAddress myip;
+        DatagramSocket route=new DatagramSocket();
+        try
+        {
+            route.connect(new InetSocketAddress(dstip, 3671));
+            myip=route.getLocalAddress();
+        }
+        finally
+        {
+            route.close();
+        }
         // Created unbound so that broadcast can be enabled before binding to the fixed port 3672.
         MulticastSocket skt=new MulticastSocket(null); //TODO
-        skt.setBroadcast(true);
-        skt.bind(new InetSocketAddress(3672));
-        // The short receive timeout lets the loop wake up to resend the request and check the
-        // overall timeout even when nothing arrives.
-        skt.setSoTimeout(500); //TODO
-        InetAddress mgrp = InetAddress.getByAddress(EibNetServer.EIBNET_MULTICAST_GROUP);
-        skt.joinGroup(mgrp);
+        try
+        {
+            skt.setBroadcast(true);
+            skt.bind(new InetSocketAddress(3672));
+            // The short receive timeout lets the loop wake up to resend the request and check the
+            // overall timeout even when nothing arrives.
+            skt.setSoTimeout(500); //TODO
+            skt.joinGroup(mgrp);
+        }
+        catch (IOException ex)
+        {
+            skt.close();
+            throw ex;
+        }
         long start=System.currentTimeMillis();
         long reqTime=0;
 
-        // The request is sent to this address, and the same address is advertised in the HPAI as
-        // the reply endpoint; the system property points it elsewhere.
-        InetAddress myip = InetAddress.getByName(System.getProperty(DISCOVERY_ADDRESS_PROPERTY, "10.10.1.235"));
         DiscoveryReceiver receiver=new DiscoveryReceiver(handler, skt);
         Thread receiverThread=new Thread(receiver, "EibNet Discovery Receiver");
         receiverThread.start();
@@ -71,7 +91,7 @@ public class EibNetClientImpl implements EibNetClient
 
                 System.out.println("Send!");
                 EibNetPayload p=new EibNetPayload(req);
-                send(p,skt,myip,3671); //EIBNET_MULTICAST_ADDRESS/TODO
+                send(p,skt,dstip,3671);
 
                 reqTime=System.currentTimeMillis();
             }

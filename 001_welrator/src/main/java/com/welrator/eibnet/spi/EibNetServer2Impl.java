@@ -148,10 +148,8 @@ public class EibNetServer2Impl implements EibNetServer2 {
 
 		@Override
 		public void run() {
-			Thread th;
-			synchronized (this) {
-				th = worker;
-			}
+			// The running thread itself: stop() may already have cleared the worker field.
+			Thread th = Thread.currentThread();
 			log.debug("Worker is started!");
 
 			DatagramPacket pkt = new DatagramPacket(new byte[1500], 1500);
@@ -165,6 +163,8 @@ public class EibNetServer2Impl implements EibNetServer2 {
 						skt.setSoTimeout(250);
 					} catch (IOException ex) {
 						log.warn("Unable to create DatagramSocket: " + ex.getMessage() + "! Try again after 10 secs!");
+						if (skt != null)
+							skt.close();
 						skt = null;
 						try {
 							Thread.sleep(10000);
@@ -195,7 +195,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 				}
 			} // while (!th.isInterrupted())
 
-			synchronized (this) {
+			synchronized (EibNetServer2Impl.this) {
 				if (th == worker)
 					worker = null;
 			}

@@ -25,6 +25,7 @@ import java.net.MulticastSocket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +43,7 @@ public class EibNetServerImpl implements EibNetServer {
 	protected Discoverer discoverer = new Discoverer();
 	protected boolean started = false;
 	
-	protected Map<Integer, Connection> connections = new HashMap<Integer, Connection>();
+	protected Map<Integer, Connection> connections = Collections.synchronizedMap(new HashMap<Integer, Connection>());
 	protected InetAddress natAddress = null;
 	
 	protected int channelIDGen = 1; 
@@ -223,7 +224,8 @@ public class EibNetServerImpl implements EibNetServer {
 			if (res2.dataEndpoint == null) res2.dataEndpoint = new HPAI();
 			
 			SocketAddress dst = null;
-			if (conn != null) {
+			if (conn != null) synchronized(connections) {
+				// The lock is held from choosing the channel ID until the connection is registered.
 				res2.channelID = genChannelID();
 				Connection conn2 = new Connection(conn, res2.channelID, endpSrv);
 				res2.status = 0;

@@ -18,12 +18,13 @@ public class TestEibNetServer2
 			int b;
 			try { b = System.in.read(); }
 			catch ( IOException ioe ) { break; }
-			// Keys q or x (either case) stop the server and r restarts it. Any other byte,
-			// including the newline after each key, is ignored.
-			if ( b == 'q' || b == 'x' || b == 'Q' || b == 'X' ) break;
+			// Keys q or x (either case) and the end of input stop the server and r restarts it.
+			// Any other byte, including the newline after each key, is ignored.
+			if ( b == -1 || b == 'q' || b == 'x' || b == 'Q' || b == 'X' ) break;
 			else if ( b == 'r' || b == 'R' ) srv.restart();
 		}
-		// Reached after a quit key or a read failure, so the server is stopped on both paths.
+		// Reached after a quit key, the end of input or a read failure, so the server is stopped
+		// on every path.
 		srv.stop();
 	}
 }

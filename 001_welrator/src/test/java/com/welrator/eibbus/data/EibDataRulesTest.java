@@ -42,6 +42,8 @@ class EibDataRulesTest {
         assertEquals(0x0C00, f.getShortData());   // exponent 1, mantissa 1024
         f.setShort(0, 0x87FF);
         assertEquals(-0.01, f.getFloat(), 1e-5);
+        f.setFloat(-0.004);
+        assertEquals(0.0, f.getFloat(), 1e-5);
     }
 
     @Test

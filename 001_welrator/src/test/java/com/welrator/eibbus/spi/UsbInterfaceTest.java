@@ -80,7 +80,23 @@ class UsbInterfaceTest {
         assertTrue(dev.readMemory(0x4E, buf, 0, 2));
         assertEquals(0x12, buf[1]);
         assertEquals(28.5, dev.readEibBusVoltage(4), 1e-9);
+        assertTrue(dev.readMemory(0x60, buf, 0, 1));
+        assertEquals(buf[0] & 0xFF, dev.getSystemState());
         dev.close();
+    }
+
+    @Test
+    void anErasedAddressTableIsReadWithinItsBuffer() throws Exception {
+        assertTrue(con.setActiveMode(2));
+        DeviceConnection dev = con.connectToDevice(new EibAddr(1, 1, 5), false);
+        try {
+            assertTrue(dev.writeMemory(0x116, new byte[] { (byte) 0xFF }, 0, 1));
+            assertEquals(254, BCU.getGroupAddrs(dev).length);
+            assertEquals(255, BCU.getAllAddrs(dev).length);
+        } finally {
+            dev.writeMemory(0x116, new byte[] { 3 }, 0, 1);
+            dev.close();
+        }
     }
 
     @Test

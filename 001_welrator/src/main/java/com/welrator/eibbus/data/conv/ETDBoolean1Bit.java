@@ -19,7 +19,7 @@ extends EibTypeDefImpl
   static { new ETDBoolean1Bit(0x0104, "Ramp", "Ramp", "NoRamp"); }
   static { new ETDBoolean1Bit(0x0105, "Alarm", "Alarm", "NoAlarm"); }
   static { new ETDBoolean1Bit(0x0106, "Value", "High", "Low"); }
-  static { new ETDBoolean1Bit(0x0107, "Step", "Decrease", "Increase"); }
+  static { new ETDBoolean1Bit(0x0107, "Step", "Increase", "Decrease"); }
   static { new ETDBoolean1Bit(0x0108, "UpDown", "Down", "Up"); }
   static { new ETDBoolean1Bit(0x0109, "OpenClose", "Close", "Open"); }
   static { new ETDBoolean1Bit(0x010A, "Start", "Start", "Stop"); }

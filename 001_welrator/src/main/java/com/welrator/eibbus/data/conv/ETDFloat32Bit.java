@@ -61,7 +61,7 @@ extends EibTypeDefImpl
   static { new ETDFloat32Bit(0xe31, "Magnetization", "A m^-1"); }
   static { new ETDFloat32Bit(0xe32, "MagnetomotiveForce", "A"); }
   static { new ETDFloat32Bit(0xe33, "Mass", "kg"); }
-  static { new ETDFloat32Bit(0xe34, "MassFlux", "A m^-1"); }
+  static { new ETDFloat32Bit(0xe34, "MassFlux", "kg s^-1"); }
   static { new ETDFloat32Bit(0xe35, "Momentum", "N s^-1"); }
   static { new ETDFloat32Bit(0xe36, "PhaseAngleRad", "rad"); }
   static { new ETDFloat32Bit(0xe37, "PhaseAngleDeg", "deg"); }

@@ -769,7 +769,7 @@ public final class NativeTypeConverter {
       if ( data instanceof com.welrator.eibbus.data.EibDataSigned )      return new Double( ((com.welrator.eibbus.data.EibDataSigned)data).getSigned() );
       if ( data instanceof com.welrator.eibbus.data.EibDataUnsigned )    return new Double( ((com.welrator.eibbus.data.EibDataUnsigned)data).getUnsigned() );
       if ( data instanceof com.welrator.eibbus.data.EibDataFloat )       return new Double( ((com.welrator.eibbus.data.EibDataFloat)data).getFloat() );
-      if ( data instanceof com.welrator.eibbus.data.EibDataLong )        return new Double( (float)((com.welrator.eibbus.data.EibDataLong)data).getLong() );
+      if ( data instanceof com.welrator.eibbus.data.EibDataLong )        return new Double( ((com.welrator.eibbus.data.EibDataLong)data).getLong() );
 
       if ( data instanceof String ) {
          try {

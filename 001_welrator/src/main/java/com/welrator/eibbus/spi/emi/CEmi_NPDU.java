@@ -153,21 +153,23 @@ public class CEmi_NPDU implements EmiSerializable
 				smallData = -1;
 			
 			// The length counts the APCI octet plus data, so a length of 1 means no data and data
-			// keeps its old size.
+			// is emptied.
 			int len = l;
 			if (len > 1) {
 				data.setSize(len-1);
 				in.readFully(data.getData(), 0, len-1);
-			}
+			} else
+				data.setSize(0);
 		}
 		
 	}
 
 	public void write(DataOutput out) throws IOException {
-		// An unset unit still writes two zero octets, and the code below then writes its frame
-		// too.
-		if(!_check())
+		// An unset unit writes two zero octets and nothing more, as getSize() counts.
+		if(!_check()) {
 			out.writeShort(0);
+			return;
+		}
 		if(TPCI.isControl(tpci)) {
 			// Control frames always carry a length of 0, whatever l held before.
 			l = 0;

@@ -131,6 +131,7 @@ public class EmiFactory {
             new EmiDef(L_PlainData_req, "L_PlainData.req", 0x0, 0x10, 0, null),
             new EmiDef(L_Data_req, "L_Data.req", 0x11, 0x11, 0, null),
             new EmiDef(L_Data_con, "L_Data.con", 0x4e, 0x2e, 0, null),
+            new EmiDef(L_Data_ind, "L_Data.ind", 0x0, 0x29, 0, null),
             new EmiDef(L_PoolData_req, "L_PoolData.req", 0x0, 0x13, 0, null),
             new EmiDef(L_PoolData_con, "L_PoolData.con", 0x0, 0x25, 0, null),
 

@@ -199,7 +199,7 @@ public class LPDU implements EmiSerializable
 			case FrameType_Data:	return 5 + npdu_size;
 			case FrameType_ExtData:	return 6 + npdu_size;
 			case FrameType_PoolData:return -1;
-			case FrameType_Ack:		return 5 + npdu_size;
+			case FrameType_Ack:		return 1;
 		}
 
 		return -1;

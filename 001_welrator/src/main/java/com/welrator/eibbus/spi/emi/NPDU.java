@@ -131,15 +131,16 @@ public class NPDU implements EmiSerializable {
                 smallData= -1;
 
 			// A length of 1 means APCI only; for example 3 means two data bytes follow. With 0 or
-			// 1, data keeps its old size.
+			// 1, data is emptied.
 			int len= LPCI.getLen(lpci);
 
 			// A length of 1 means APCI only; for example 3 means two data bytes follow. With 0 or
-			// 1, data keeps its old size.
+			// 1, data is emptied.
 			if (len > 1) {
 				data.setSize(len - 1);
 				in.readFully(data.getData(), 0, len - 1);
-			}
+			} else
+				data.setSize(0);
 		}
 	}
 
@@ -170,7 +171,8 @@ public class NPDU implements EmiSerializable {
 			if (len > 1) {
 				data.setSize(len - 1);
 				in.readFully(data.getData(), 0, len - 1);
-			}
+			} else
+				data.setSize(0);
 		}
 	}
 

@@ -163,6 +163,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 		int result = 0;
 
 		long now = System.currentTimeMillis();
+		final long start = now;
 
 		synchronized (receiveBuffer) {
 			while (true) {
@@ -179,8 +180,12 @@ public class EibConnectionImpl extends EibConnectionHelper {
 						return 0;
 
 					// Once a start report has been received, an empty read does not end the call.
-					// The loop keeps waiting for the remaining reports.
-					continue;
+					// The loop keeps waiting for the remaining reports until the timeout has passed.
+					if (now - start < timeout)
+						continue;
+					if (skipErrors)
+						return 0;
+					throw new EibIOException("Timeout waiting for the rest of the Report Frames!");
 				}
 
 				// * Minimal size is 'header' = 3 bytes:
@@ -214,15 +219,14 @@ public class EibConnectionImpl extends EibConnectionHelper {
 							// Rool back all data received so far...
 							off -= result;
 							// Rolling back restores off and len to their state before the start
-							// report, so the next start report is assembled from scratch.
+							// report, so this start report is assembled from scratch.
 							len += result;
 							result = 0;
-							continue;
-						}
-						throw new EibIOException(
-								"Unexpected 'Start' Report Frame! RECV:"
-										+ Util.toHexString(receiveBuffer, 0,
-												res));
+						} else
+							throw new EibIOException(
+									"Unexpected 'Start' Report Frame! RECV:"
+											+ Util.toHexString(receiveBuffer, 0,
+													res));
 					}
 				} else {
 					// * Start-Flag is not set:
