@@ -368,11 +368,12 @@ public class VanDef extends EibObj implements EibVirtualDevice, VanProto.ProtoLi
 	 */
 
 	private transient long prevEventHint = -1;
+	private transient volatile Thread stopThread = null;
 
 	/**
 	 * An event whose hint is not greater than the last one seen is ignored, so a repeated or
 	 * reordered control call never acts twice. Only the hint check is synchronized, so start and
-	 * stop themselves run outside the lock.
+	 * stop themselves run outside the lock; a start waits for a stop still running.
 	 */
 	@Override
 	public void onCtrl(long hint, int event, Object data) {
@@ -385,18 +386,28 @@ public class VanDef extends EibObj implements EibVirtualDevice, VanProto.ProtoLi
 
 		switch (event) {
 		case 1:
+			// A stop deferred by an earlier event ends first, so it cannot undo this start.
+			Thread pendingStop = stopThread;
+			if (pendingStop != null) {
+				try {
+					pendingStop.join();
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			start();
 			break;
 
 		case 2:
 			// Stop runs on a separate thread so that onCtrl returns without waiting for the
 			// protocol to shut down.
-			new Thread(new Runnable() {
+			stopThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					stop();
 				}
-			}).start();
+			});
+			stopThread.start();
 			break;
 		}
 	}

@@ -103,6 +103,16 @@ class VanDefTest {
     }
 
     @Test
+    void aStartRightAfterAStopLeavesTheProtocolRunning() throws Exception {
+        vantage.onCtrl(++hint, 1, null);
+        waitFor(true, () -> vantage.getProto().isConnected());
+        vantage.onCtrl(++hint, 2, null);
+        vantage.onCtrl(++hint, 1, null);
+        Thread.sleep(500);
+        waitFor(true, () -> vantage.getProto().isConnected());
+    }
+
+    @Test
     void errorReplyReachesTheCallbackAndKeepsTheOrder() throws Exception {
         VanProto proto = new VanProto("127.0.0.1", controller.getPort());
         CountDownLatch connected = new CountDownLatch(1);
