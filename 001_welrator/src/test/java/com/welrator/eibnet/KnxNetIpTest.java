@@ -76,6 +76,14 @@ class KnxNetIpTest {
         throw new AssertionError("no frame of service 0x" + Integer.toHexString(service));
     }
 
+    /** A management connection to the server's port; its channel. */
+    int connectManagement(int port) throws Exception {
+        send(port, frame(0x0205, hpai(), hpai(), new byte[] { 2, 3 }));
+        byte[] res = receive(0x0206);
+        assertEquals(0, res[7], "connect status");
+        return res[6] & 0xFF;
+    }
+
     int connectTunnel(int port) throws Exception {
         send(port, frame(0x0205, hpai(), hpai(), new byte[] { 4, 4, 2, 0 }));
         byte[] res = receive(0x0206);
@@ -91,14 +99,14 @@ class KnxNetIpTest {
     }
 
     /** A device configuration request on the channel, acknowledged; the cEMI of the answer. */
-    byte[] configure(int channel, int seq, int... cemi) throws Exception {
+    byte[] configure(int port, int channel, int seq, int... cemi) throws Exception {
         byte[] body = new byte[cemi.length];
         for (int i = 0; i < cemi.length; i++)
             body[i] = (byte) cemi[i];
-        send(50000, frame(0x0310, new byte[] { 4, (byte) channel, (byte) seq, 0 }, body));
+        send(port, frame(0x0310, new byte[] { 4, (byte) channel, (byte) seq, 0 }, body));
         assertEquals(0, receive(0x0311)[9], "device configuration ack status");
         byte[] res = receive(0x0310);
-        send(50000, frame(0x0311, new byte[] { 4, (byte) channel, res[8], 0 }));
+        send(port, frame(0x0311, new byte[] { 4, (byte) channel, res[8], 0 }));
         return java.util.Arrays.copyOfRange(res, 10, res.length);
     }
 
@@ -131,6 +139,8 @@ class KnxNetIpTest {
             assertEquals(0x02, con[16]);
             assertEquals(0x01, con[17]);
             assertEquals(0, connectionState(13671, channel));
+            // M_PropRead of the IP capabilities: one element, 6
+            assertEquals(6, configure(13671, connectManagement(13671), 0, 0xFC, 0, 11, 1, 56, 0x10, 1)[7]);
         } finally {
             srv.stop();
         }
@@ -153,21 +163,18 @@ class KnxNetIpTest {
             assertEquals(0, connectionState(50000, channel));
             assertEquals(0x21, connectionState(50000, (channel + 1) & 0xFF));
 
-            send(50000, frame(0x0205, hpai(), hpai(), new byte[] { 2, 3 }));
-            byte[] res = receive(0x0206);
-            assertEquals(0, res[7], "connect status");
-            int mgmt = res[6] & 0xFF;
+            int mgmt = connectManagement(50000);
             // M_PropRead of the IP capabilities: one element, 6
-            byte[] cap = configure(mgmt, 0, 0xFC, 0, 11, 1, 56, 0x10, 1);
+            byte[] cap = configure(50000, mgmt, 0, 0xFC, 0, 11, 1, 56, 0x10, 1);
             assertEquals(0xFB, cap[0] & 0xFF);
             assertEquals(0x10, cap[5]);
             assertEquals(6, cap[7]);
             // M_PropWrite of the device state switches programming mode on a working bus
-            byte[] set = configure(mgmt, 1, 0xF6, 0, 11, 1, 69, 0x10, 1, 1);
+            byte[] set = configure(50000, mgmt, 1, 0xF6, 0, 11, 1, 69, 0x10, 1, 1);
             assertEquals(0xF5, set[0] & 0xFF);
             assertEquals(0x10, set[5]);
             assertTrue(con.getProgramMode());
-            assertEquals(1, configure(mgmt, 2, 0xFC, 0, 11, 1, 69, 0x10, 1)[7]);
+            assertEquals(1, configure(50000, mgmt, 2, 0xFC, 0, 11, 1, 69, 0x10, 1)[7]);
             send(50000, frame(0x0203, hpai()));
             assertEquals(1, receive(0x0204)[9], "device status in the description");
         } finally {
