@@ -98,9 +98,10 @@ public class TokenBucket {
 		bucket -= size;
 		// Lets the bucket go up to MAX_ERROR ms of bytes into debt, since the actual send may come
 		// later than planned. Past that it logs the debt in ms and holds it at that limit.
-		if (bucket < -(MAX_ERROR * bpsRate / 1000)) {
+		long maxDebt = MAX_ERROR * bpsRate / 1000;
+		if (bucket < -maxDebt) {
 			System.out.println("error=" + Long.toString(-bucket * 1000 / bpsRate) + "ms.");
-			bucket = -(MAX_ERROR * bpsRate / 1000);
+			bucket = -maxDebt;
 		}
 	}
 
