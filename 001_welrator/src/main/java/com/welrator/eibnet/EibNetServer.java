@@ -9,10 +9,10 @@ public interface EibNetServer extends EibNet
 	public boolean isStarted();
 
 	/**
-	 * The overload takes a project installation ID; the one-argument form does not.
+	 * The overload takes the UDP port of the endpoint; the one-argument form uses the default port.
 	 */
 	public boolean registerControlEndpoint(EibNetCtrlEndpServer ctrlEndp);
-	public boolean registerControlEndpoint(EibNetCtrlEndpServer ctrlEndp, int projectInstallationID);
+	public boolean registerControlEndpoint(EibNetCtrlEndpServer ctrlEndp, int port);
 	public void unregisterControlEndpoint(EibNetCtrlEndp ctrlEndp);
 
 	public void setLocalNatAddress(InetAddress addr);

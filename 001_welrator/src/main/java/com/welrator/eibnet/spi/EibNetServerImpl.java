@@ -25,6 +25,7 @@ import java.net.MulticastSocket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class EibNetServerImpl implements EibNetServer {
 	// Local EibNet Server
 	//////////////////////////////////////////////////////////////
 	
-	protected Map<EibNetCtrlEndp, EndpServer> registry = new HashMap<EibNetCtrlEndp, EndpServer>();
+	protected Map<EibNetCtrlEndp, EndpServer> registry = Collections.synchronizedMap(new HashMap<EibNetCtrlEndp, EndpServer>());
 	protected Discoverer discoverer = new Discoverer();
 	protected boolean started = false;
 	
@@ -210,7 +211,8 @@ public class EibNetServerImpl implements EibNetServer {
 			EibNetConnection conn = null;
 			int sid = ((EibNetConnectRequest)p.body).cri.connectionTypeCode;
 			if (endpSrv == null) {
-				Iterator<EndpServer> iter = registry.values().iterator();
+				Iterator<EndpServer> iter;
+				synchronized(registry) { iter = new ArrayList<EndpServer>(registry.values()).iterator(); }
 				while (iter.hasNext()) {
 					endpSrv = iter.next();
 					conn = endpSrv.endp.onAccept(pkt.getSocketAddress(), sid, (EibNetConnectRequest)p.body);
@@ -645,7 +647,8 @@ public class EibNetServerImpl implements EibNetServer {
 		
 		@SuppressWarnings("synthetic-access")
 		void sendResponse(SocketAddress clientAddr, HPAI clientHpai) {
-			Iterator<EndpServer> epIter = registry.values().iterator();
+			Iterator<EndpServer> epIter;
+			synchronized(registry) { epIter = new ArrayList<EndpServer>(registry.values()).iterator(); }
 			while (epIter.hasNext()) {
 				EndpServer ep = epIter.next();
 				if (!ep.isStarted()) continue;
