@@ -677,11 +677,11 @@ public class VanDef extends EibObj implements EibVirtualDevice, VanProto.ProtoLi
 
 	private class SyncProcessor implements VanProto.AsyncResult {
 
-		Iterator<VanLoadBase> syncVids;
+		Iterator<VanLoadBase> syncLoads;
 		VanLoadBase curLoad;
 
-		SyncProcessor(Iterator<VanLoadBase> syncVids) {
-			this.syncVids = syncVids;
+		SyncProcessor(Iterator<VanLoadBase> syncLoads) {
+			this.syncLoads = syncLoads;
 		}
 
 		boolean syncNext() {
@@ -690,8 +690,8 @@ public class VanDef extends EibObj implements EibVirtualDevice, VanProto.ProtoLi
 			if (!proto.isConnected())
 				return false;
 
-			while (syncVids.hasNext()) {
-				curLoad = syncVids.next();
+			while (syncLoads.hasNext()) {
+				curLoad = syncLoads.next();
 
 				// Load types other than these three send nothing and are skipped. An IOException
 				// stops the whole sync run.

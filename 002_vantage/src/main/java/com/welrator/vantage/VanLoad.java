@@ -114,9 +114,7 @@ public class VanLoad extends VanLoadBase {
 		try {
 			// The level is read from the third field of the reply. A missing or non-numeric field
 			// is printed as an error, and the old value is kept.
-			Number v = Double.valueOf(args[2]);
-
-			onStatus(v);
+			onStatus(Double.valueOf(args[2]));
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

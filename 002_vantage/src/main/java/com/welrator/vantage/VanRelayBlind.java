@@ -243,9 +243,9 @@ public class VanRelayBlind extends VanLoadBase
 		initialize();
 	}
 
-	public VanRelayBlind( int t_vid, int t_master, String t_name, int t_category )
+	public VanRelayBlind( int t_vid, int t_master, String t_name, int t_area )
 	{
-		super( t_vid, t_master, t_name, t_category );
+		super( t_vid, t_master, t_name, t_area );
 		initialize();
 	}
 
@@ -273,8 +273,7 @@ public class VanRelayBlind extends VanLoadBase
 		{
 			// The position is the third token; a short array or a non-numeric token is caught and
 			// leaves the state unchanged.
-			Number value = Double.valueOf( t_args[ 2 ] );
-			onStatus( value );
+			onStatus( Double.valueOf( t_args[ 2 ] ) );
 		}
 		catch( Throwable t )
 		{
