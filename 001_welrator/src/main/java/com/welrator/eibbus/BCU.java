@@ -119,7 +119,7 @@ public class BCU {
 		if (tblCnt < 0) return null;
 		// The physical address is the first 16-bit word after the length byte, so it lives at
 		// 0x0117-0x0118.
-		int phys = (int) con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1);
+		int phys = con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1);
 		return new EibAddr(false, phys);
 	}
 	
@@ -134,7 +134,7 @@ public class BCU {
 			return null;
 		// Bytes are masked with 0xff before combining so a sign-extended byte does not smear ones
 		// into the high bits; the word is big-endian.
-		int phys = (int) ((buf[1] & 0xff) << 8 | buf[2] & 0xff);
+		int phys = (buf[1] & 0xff) << 8 | buf[2] & 0xff;
 		return new EibAddr(false, phys);
 	}
 	
@@ -151,7 +151,7 @@ public class BCU {
 		for (int i = 0; i < tblCnt; i++) {
 			// Group entry i sits one word past the physical address, e.g. i=0 is read at
 			// 0x0116+1+2 = 0x0119.
-			int grp = (int) con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1 + 2 *(i+1));
+			int grp = con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1 + 2 *(i+1));
 			addrs[i] = new EibAddr(true, grp);
 		}
 		return addrs;
@@ -181,7 +181,7 @@ public class BCU {
 					return null;
 				read += 12;
 			}
-			int grp = (int) ((buf[ofs] & 0xff) << 8 | buf[ofs+1] & 0xff);
+			int grp = (buf[ofs] & 0xff) << 8 | buf[ofs+1] & 0xff;
 			addrs[i] = new EibAddr(true, grp);
 		}
 		return addrs;
@@ -200,7 +200,7 @@ public class BCU {
 		if (tblCnt == 0) tblCnt = 1; // if no group address table defined, we have addr=0 as physical address
 		EibAddr[] addrs = new EibAddr[tblCnt];
 		for (int i = 0; i < tblCnt; i++) {
-			int grp = (int) con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1 + 2 *i);
+			int grp = con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1 + 2 *i);
 			// Entry 0 is flagged as a physical address and all later entries as group addresses,
 			// matching the table layout.
 			addrs[i] = new EibAddr(i != 0, grp);
@@ -231,7 +231,7 @@ public class BCU {
 					return null;
 				read += 12;
 			}
-			int grp = (int) ((buf[ofs] & 0xff) << 8 | buf[ofs+1] & 0xff);
+			int grp = (buf[ofs] & 0xff) << 8 | buf[ofs+1] & 0xff;
 			addrs[i] = new EibAddr(i != 0, grp);
 		}
 		return addrs;
@@ -248,7 +248,7 @@ public class BCU {
 		int tblCnt = con.PC_GET_VAL_Byte(EEPROMA_UsrEEPROM);
 		if (tblCnt < 0) return false;
 		
-		int grp  = (int) con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1);
+		int grp  = con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1);
 		if (grp < 0) return false;
 		if (grp != phy_addr.getAddress())
 			con.PC_SET_VAL_Word(EEPROMA_UsrEEPROM+1, phy_addr.getAddress());
@@ -265,7 +265,7 @@ public class BCU {
 				cnt++;
 				// Slot cnt-1 is the word at offset 1+2*(cnt-1); the first group address (cnt=2)
 				// goes to 0x0116+3 = 0x0119.
-				grp  = (int) con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1 + 2 *(cnt-1));
+				grp  = con.PC_GET_VAL_Word(EEPROMA_UsrEEPROM+1 + 2 *(cnt-1));
 				if (grp < 0) return false;
 				if (grp != grp_addrs[i].getAddress())
 					con.PC_SET_VAL_Word(EEPROMA_UsrEEPROM+1 + 2 *(cnt-1), grp_addrs[i].getAddress());
@@ -296,7 +296,7 @@ public class BCU {
 	 **/
 	public static int getMaskVer(EibConnection con) throws IOException {
 		// Reads the type byte at 0x004E and the version byte at 0x004F as one big-endian word.
-		return (int) con.PC_GET_VAL_Word(BCU.RAMW_Mask);
+		return con.PC_GET_VAL_Word(BCU.RAMW_Mask);
 	}
 	
 	/**
@@ -307,7 +307,7 @@ public class BCU {
 		byte[] buf = new byte[2];
 		if (!con.readMemory(BCU.RAMW_Mask, buf, 0, 2))
 			return -1;
-		return (int) ((buf[0] & 0xff) << 8 | buf[1] & 0xff);
+		return (buf[0] & 0xff) << 8 | buf[1] & 0xff;
 	}
 	
 	/**

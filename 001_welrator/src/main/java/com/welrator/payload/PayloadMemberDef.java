@@ -53,7 +53,7 @@ public abstract class PayloadMemberDef  {
      */
     protected abstract int getSize(Payload payload);
     
-    protected abstract String toString(Payload paylaod);
+    protected abstract String toString(Payload payload);
     
     protected abstract String getName();
 }

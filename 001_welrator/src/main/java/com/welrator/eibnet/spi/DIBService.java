@@ -161,7 +161,7 @@ public class DIBService extends EibNetPayloadBase
     {
         Integer ver = services.get(sid);
         if (ver!=null)
-            return (Integer)ver;
+            return ver;
 
         return 0;
     }

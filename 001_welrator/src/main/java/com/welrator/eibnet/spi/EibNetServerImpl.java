@@ -269,7 +269,7 @@ public class EibNetServerImpl implements EibNetServer {
 			payload.release();
 			break;
 		case 519: // connection state request
-			Connection conn2 = (Connection)connections.get(((EibNetConnectionstateRequest)p.body).channelID);
+			Connection conn2 = connections.get(((EibNetConnectionstateRequest)p.body).channelID);
 			EibNetConnectionstateResponse res3 = (EibNetConnectionstateResponse)EibNetConnectionstateResponse.def.getPayload();
 			res3.channelID = ((EibNetConnectionstateRequest)p.body).channelID;
 			if (conn2 != null) {
@@ -296,7 +296,7 @@ public class EibNetServerImpl implements EibNetServer {
 			break;
 		case 521: // disconnect request
 			synchronized(connections) {
-				conn2 = (Connection)connections.remove(((EibNetDisconnectRequest)p.body).channelID);
+				conn2 = connections.remove(((EibNetDisconnectRequest)p.body).channelID);
 				if (log.isDebugEnabled()) log.debug("UNRegister connection (id="+((EibNetDisconnectRequest)p.body).channelID+"): " + String.valueOf(conn2));
 			}
 			if (conn2 != null) {
@@ -323,7 +323,7 @@ public class EibNetServerImpl implements EibNetServer {
 			payload.release();
 			break;
 		case 1056: // tunnelling request
-			conn2 = (Connection)connections.get(((EibNetTunnellingRequest)p.body).connHdr.channelID);
+			conn2 = connections.get(((EibNetTunnellingRequest)p.body).connHdr.channelID);
 			EibNetTunnellingAck res5 = (EibNetTunnellingAck)EibNetTunnellingAck.def.getPayload();
 			res5.connHdr.channelID = ((EibNetTunnellingRequest)p.body).connHdr.channelID;
 			res5.connHdr.sequenceCounter = ((EibNetTunnellingRequest)p.body).connHdr.sequenceCounter;
@@ -378,7 +378,7 @@ public class EibNetServerImpl implements EibNetServer {
 			break;
 		case 1057: // tunnelling ack
 		case 785: // device configuration ack
-			Connection conn_a = (Connection)connections.get(((EibNetPayloadAck)p.body).connHdr.channelID);
+			Connection conn_a = connections.get(((EibNetPayloadAck)p.body).connHdr.channelID);
 			if (conn_a == null) break;
 			conn_a.receivedTime = now;
 			conn_a.onAck((EibNetPayloadAck)p.body);
@@ -386,7 +386,7 @@ public class EibNetServerImpl implements EibNetServer {
 			
 		case 784: // device configuration request
 			EibNetDeviceConfigurationRequest req = (EibNetDeviceConfigurationRequest)p.body;
-			Connection conn3 = (Connection)connections.get(req.connHdr.channelID);
+			Connection conn3 = connections.get(req.connHdr.channelID);
 			EibNetDeviceConfigurationAck res7 = (EibNetDeviceConfigurationAck)EibNetDeviceConfigurationAck.def.getPayload();
 			res7.connHdr.channelID = req.connHdr.channelID;
 			res7.connHdr.sequenceCounter = req.connHdr.sequenceCounter;

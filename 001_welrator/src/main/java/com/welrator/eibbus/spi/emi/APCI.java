@@ -95,11 +95,11 @@ public final class APCI {
 	 * Needs the exact code. A GroupValueWrite that carries small data, such as 0x081, is not found
 	 * in the switch and falls through to "Unknown:0x81". Negative input returns null.
 	 */
-	public static final String toString(int acpi) {
-		if (acpi < 0) {
+	public static final String toString(int apci) {
+		if (apci < 0) {
 			return null;
 		}
-		switch (acpi) {
+		switch (apci) {
 			case GroupValueRead:
 				return "GroupValueRead";
 			case GroupValueResponse:
@@ -205,12 +205,12 @@ public final class APCI {
 		}
 		// The reserved ranges are checked after the switch; the index is the offset from the range
 		// start, so 0x2c9 gives "UserReserved2".
-		if (acpi >= UserReservedMIN && acpi <= UserReservedMAX) {
-			return "UserReserved" + (acpi - UserReservedMIN);
+		if (apci >= UserReservedMIN && apci <= UserReservedMAX) {
+			return "UserReserved" + (apci - UserReservedMIN);
 		}
-		if (acpi >= UserManufactReservedMIN && acpi <= UserManufactReservedMAX) {
-			return "UserManufactReserved" + (acpi - UserManufactReservedMIN);
+		if (apci >= UserManufactReservedMIN && apci <= UserManufactReservedMAX) {
+			return "UserManufactReserved" + (apci - UserManufactReservedMIN);
 		}
-		return "Unknown:0x" + Integer.toHexString(acpi);
+		return "Unknown:0x" + Integer.toHexString(apci);
 	}
 }

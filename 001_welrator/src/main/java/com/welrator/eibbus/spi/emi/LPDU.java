@@ -356,7 +356,7 @@ public class LPDU implements EmiSerializable
 
 		// control byte
 		checksum = 0xff;
-		int value = (int)control.getValue()&0xff;
+		int value = control.getValue()&0xff;
 		out.writeByte(value);
 		checksum ^= value;
 

@@ -36,7 +36,7 @@ public abstract class PropTypeDef {
 	public static final PropTypeDef PDT_SIGNED_BYTE= new PropTypeDef("PDT_SIGNED_BYTE", Byte.class, 1) {
 		@Override
 		public Object fromBytes(byte[] data, int offset) {
-			return Byte.valueOf((byte) data[offset]);
+			return Byte.valueOf(data[offset]);
 		}
 		@Override
 		public void toBytes(Object value, byte[] data, int offset) {

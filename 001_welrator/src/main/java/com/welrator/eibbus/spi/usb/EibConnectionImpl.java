@@ -244,7 +244,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 				}
 
 				// * Check the data length:
-				final int blen = (int) (receiveBuffer[2] & 0xff);
+				final int blen = receiveBuffer[2] & 0xff;
 				// The length byte can claim more than the 61 bytes a report can carry. Such a
 				// report is rejected before the copy.
 				if (blen > 64 - 3) {
