@@ -124,7 +124,7 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 			{
 				// Tunnels need a connected bus whose status is 1; otherwise the request is
 				// rejected.
-				if (eibCon == null || !eibCon.isConnected() || eibCon.getBusStatus() != 1)
+				if (eibCon == null || !eibCon.isConnected() || eibCon.getBusStatus() != EibConnection.BUS_STATUS_ON)
 				{
 					log.info("Cannot create TUNNEL connection, because EIB/KNX connection is DOWN!");
 					break;
@@ -148,10 +148,10 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 					// the bus is already in that mode.
 					if (tunnelingCount == 0 && autoSwitchModes)
 					{
-						eibCon.setActiveMode(1);
+						eibCon.setActiveMode(EibConnection.MODE_BUSMON);
 						log.info("Switch EIB Active mode to: BUSMON");
 					}
-					else if (eibCon.getActiveMode() != 1)
+					else if (eibCon.getActiveMode() != EibConnection.MODE_BUSMON)
 					{
 						log.info("Cannot switch to mode BUSMON, because there are active clients for other layers!");
 						conn = null;
@@ -163,16 +163,16 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 					layerName = "TUNNEL-LINKLAYER";
 					// Link-layer tunnels need mode 2; the mode is never switched away while other
 					// tunnels are still open.
-					if (tunnelingCount > 0 && eibCon.getActiveMode() != 2)
+					if (tunnelingCount > 0 && eibCon.getActiveMode() != EibConnection.MODE_LINK)
 					{
 						conn = null;
 						log.info("Cannot switch to mode LINK, because there are active clients for other layers!");
 					}
-					else if (eibCon.getActiveMode() != 2)
+					else if (eibCon.getActiveMode() != EibConnection.MODE_LINK)
 					{
 						if (autoSwitchModes)
 						{
-							eibCon.setActiveMode(2);
+							eibCon.setActiveMode(EibConnection.MODE_LINK);
 							log.info("Switch EIB Active mode to: LINK");
 						}
 						else
@@ -238,7 +238,7 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 	{
         // Device status is 0 whenever the bus status is not 1; otherwise bit 0 shows programming
         // mode.
-        if (eibCon != null && eibCon.getBusStatus() != 1) return 0x00;
+        if (eibCon != null && eibCon.getBusStatus() != EibConnection.BUS_STATUS_ON) return 0x00;
         return (eibCon != null && eibCon.getProgramMode() ? 0x01 : 0x00);
 	}
 
@@ -284,7 +284,7 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 				{
 					// Mirrors getDeviceStatus: 0 while the bus status is not 1, otherwise 1 or 0 for
 					// programming mode.
-					if (eibCon != null && eibCon.getBusStatus() != 1) return 0;
+					if (eibCon != null && eibCon.getBusStatus() != EibConnection.BUS_STATUS_ON) return 0;
 					return (eibCon != null && eibCon.getProgramMode() ? 1 : 0);
 				}
 			}
@@ -299,7 +299,7 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 				{
 					// Programming mode cannot be changed while the bus status is not 1. Any nonzero
 					// number counts as true.
-					if (eibCon != null && eibCon.getBusStatus() != 1) return false;
+					if (eibCon != null && eibCon.getBusStatus() != EibConnection.BUS_STATUS_ON) return false;
 					Boolean b = null;
 					if (p instanceof Boolean) b = (Boolean)p;
 					else if (p instanceof Number) b = ((Number)p).intValue()==0?false:true;
@@ -389,7 +389,7 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 			if (log.isDebugEnabled()) log.debug("CLI>SRV|EIB "+data);
 			if (getTunnellingLayer() != EibNetConnectionTunnel.TUNNEL_LINKLAYER) return;
 			// Client frames go to the bus only on a link-layer tunnel while the bus is in mode 2.
-			if (eibCon == null || eibCon.getActiveMode() != 2) return;
+			if (eibCon == null || eibCon.getActiveMode() != EibConnection.MODE_LINK) return;
 
 			switch(data.emi)
 			{

@@ -44,8 +44,8 @@ public class Server implements Runnable {
 			try {
 				con = iface.connect(false);
 				// EMI type 1 = EMI1
-				if ((con.getSupportedEmiTypes() & 1) != 0) {
-					if (!con.setActiveEmiType(1)) {
+				if ((con.getSupportedEmiTypes() & EibConnection.EMI_MASK_EMI1) != 0) {
+					if (!con.setActiveEmiType(EibConnection.EMI_TYPE_EMI1)) {
 						System.out.println("Unable to set Active EMI Type to EMI1! Close Connection!");
 						// Skips to the next interface; the finally block still detaches and closes
 						// this connection.
@@ -64,7 +64,7 @@ public class Server implements Runnable {
 					}
 					myAddr = con.getLocalAddress();
 					System.out.println("My Address is "+myAddr);
-					con.setActiveMode(2);
+					con.setActiveMode(EibConnection.MODE_LINK);
 					try { Thread.sleep(250); } catch (InterruptedException ee) {}
 					
 					String info = BCU.dumpDevice(con);

@@ -39,8 +39,8 @@ public class Server2 implements Runnable {
 			try {
 				con = iface.connect(true);
 				// EMI type 1 = EMI1
-				if ((con.getSupportedEmiTypes() & 1) != 0) {
-					if (!con.setActiveEmiType(1)) {
+				if ((con.getSupportedEmiTypes() & EibConnection.EMI_MASK_EMI1) != 0) {
+					if (!con.setActiveEmiType(EibConnection.EMI_TYPE_EMI1)) {
 						System.out.println("Unable to set Active EMI Type to EMI1! Close Connection!");
 						continue;
 					}
@@ -57,7 +57,7 @@ public class Server2 implements Runnable {
 					}
 					myAddr = con.getLocalAddress();
 					System.out.println("My Address is "+myAddr);
-					con.setActiveMode(2);
+					con.setActiveMode(EibConnection.MODE_LINK);
 					try { Thread.sleep(250); } catch (InterruptedException ee) {}
 					
 					String info = BCU.dumpDevice(con);
@@ -94,10 +94,10 @@ public class Server2 implements Runnable {
 							}
 						}
 						if (b=='b' || b=='B') {
-								con.setActiveMode(1);
+								con.setActiveMode(EibConnection.MODE_BUSMON);
 						}
 						if (b=='l' || b=='L') {
-							con.setActiveMode(2);
+							con.setActiveMode(EibConnection.MODE_LINK);
 						}
 					}
 					while (b!=-1 && b!='q' && b!='x' && b!='Q' && b!='X');

@@ -69,7 +69,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     protected long lastGetActiveMode = 0;
     // 0 = unknown, 1 = bus monitor, 2 = link layer, 3 = transport layer, 4 = application layer
-    protected int activeMode = 0;
+    protected int activeMode = MODE_UNKNOWN;
     protected boolean programMode = false;
 
     /**
@@ -105,7 +105,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         // Reads the system state byte again when the mode is unknown or the cache is older than 60
         // s. Bit 0 is program mode. With bit 1 clear the mode is bus monitor. Otherwise bit 3
         // means application layer, else bit 2 transport layer, and neither means link layer.
-        if (activeMode == 0 || refreshActiveMode) {
+        if (activeMode == MODE_UNKNOWN || refreshActiveMode) {
             try {
                 final int SYSTEM_STATE = 0x60;              // Read Write byte
                 int state = PC_GET_VAL_Byte(SYSTEM_STATE);
@@ -115,19 +115,19 @@ public abstract class EibConnectionHelper implements EibConnection {
                     state &= ~1;
                     // Interpret the remaining bits
                     if ((state & 2) == 0) {
-                        activeMode = 1; // bus monitor
+                        activeMode = MODE_BUSMON; // bus monitor
                     } else {
                         if ((state & 8) != 0)
-                            activeMode = 4;  // application layer
+                            activeMode = MODE_APPLICATION;  // application layer
                         else
                             if ((state & 4) != 0)
-                                activeMode = 3; // transport layer
+                                activeMode = MODE_TRANSPORT; // transport layer
                             else 
-                                activeMode = 2;  // link layer
+                                activeMode = MODE_LINK;  // link layer
                     }
                 } else {
                     log.error("Unagle to get ActiveMode! Get System State call fail! setActiveMode to UNKNOWN!");
-                    activeMode = 0;
+                    activeMode = MODE_UNKNOWN;
                     programMode = false;
                 }
                 // An IOException leaves both the cache time and the old mode unchanged, so the
@@ -139,7 +139,7 @@ public abstract class EibConnectionHelper implements EibConnection {
             }            
             // Every mode except bus monitor and unknown needs the local address, so it is read
             // once here and cached.
-            if (activeMode != 1 && activeMode != 0) {
+            if (activeMode != MODE_BUSMON && activeMode != MODE_UNKNOWN) {
                 if (localAddress == null) {
                     getLocalAddress();
                 }
@@ -160,7 +160,7 @@ public abstract class EibConnectionHelper implements EibConnection {
     }
     
     public boolean setActiveMode(int mode, boolean programMode) {
-        if (mode <= 0 || mode > 4) {
+        if (mode <= MODE_UNKNOWN || mode > MODE_MAX) {
             return false;
         }
         // Returns early when the requested state is already cached, so no write happens. A stale
@@ -173,19 +173,19 @@ public abstract class EibConnectionHelper implements EibConnection {
             
             int pmode = programMode ? 1 : 0;
             switch (mode) {
-            case 1:
+            case MODE_BUSMON:
                 // bus monitor
                 PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x90 | pmode));
                 break;
-            case 2:
+            case MODE_LINK:
                 // link layer
                 PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x12 | pmode));
                 break;
-            case 3:
+            case MODE_TRANSPORT:
                 // transport layer
                 PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x96 | pmode));
                 break;
-            case 4:
+            case MODE_APPLICATION:
                 // application layer
                 PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x1e | pmode));
                 break;
@@ -196,7 +196,7 @@ public abstract class EibConnectionHelper implements EibConnection {
             this.programMode = programMode;
             lastGetActiveMode = System.currentTimeMillis();
             delay(250);
-            if (activeMode != 1 && activeMode != 0) {
+            if (activeMode != MODE_BUSMON && activeMode != MODE_UNKNOWN) {
                 if (localAddress == null) {
                     getLocalAddress();
                 }
@@ -366,24 +366,24 @@ public abstract class EibConnectionHelper implements EibConnection {
         if (payload instanceof EmiCommand) {
             EmiPayload p = null;
             switch (getActiveEmiType()) {
-            case 1: // EMI1
+            case EMI_TYPE_EMI1:
                 switch (activeMode) {
-                case 1:
+                case MODE_BUSMON:
                     {
                         p = (EmiPayload) Emi1BMPayload.def.getPayload();
                     }
                     break;
-                case 2:
+                case MODE_LINK:
                     {
                         p = (EmiPayload) Emi1LMPayload.def.getPayload();
                     }
                     break;
-                case 3:
+                case MODE_TRANSPORT:
                     {
                         p = (EmiPayload) Emi1TMPayload.def.getPayload();
                     }
                     break;
-                case 4:
+                case MODE_APPLICATION:
                     {
                         p = (EmiPayload) Emi1AMPayload.def.getPayload();
                     }
@@ -395,12 +395,12 @@ public abstract class EibConnectionHelper implements EibConnection {
                     break;
                 }
                 break;
-            case 2: // EMI2
+            case EMI_TYPE_EMI2:
                 {
                     p = (EmiPayload) Emi2Payload.def.getPayload();
                 }
                 break;
-            case 3: // cEMI
+            case EMI_TYPE_cEMI:
                 {
                     p = (EmiPayload) CEmiPayload.def.getPayload();
                 }
@@ -759,13 +759,13 @@ public abstract class EibConnectionHelper implements EibConnection {
                         // The connection table is cleared below.
                         if (received instanceof LM_Reset_ind) {
                             log.warn("Reset payload is received! " + received + " Close connection!");
-                            activeMode = 0;
+                            activeMode = MODE_UNKNOWN;
                             break ;
                         }
                         
                         if (received instanceof U_Event_ind) {
-                            if (activeMode != 4) {
-                                if (activeMode == 0) {
+                            if (activeMode != MODE_APPLICATION) {
+                                if (activeMode == MODE_UNKNOWN) {
                                     log.info("We received " + received + " but this payload is valid only in APP layer! We are still in UNKNOWN mode, so this is OK! Continue!");
                                     continue ;
                                 }
@@ -777,7 +777,7 @@ public abstract class EibConnectionHelper implements EibConnection {
                         // In link layer mode this connection acts as the transport layer, so it
                         // must acknowledge sequenced frames itself. This needs the local address
                         // to know which frames are addressed to it.
-                        if (activeMode == 2 && localAddress != null) {
+                        if (activeMode == MODE_LINK && localAddress != null) {
                             if (received instanceof L_Data_con) {
                                 LPDU lpdu = ((L_Data_con)received).lpdu;
                                 // Skip our own ACK!
@@ -991,10 +991,10 @@ public abstract class EibConnectionHelper implements EibConnection {
             }
         }
         int emiTypes = getSupportedEmiTypes();
-        if ((emiTypes & 2) != 0) {
-            setActiveEmiType(2); // EMI2
-        } else if ((emiTypes & 1) != 0) {
-            setActiveEmiType(1); // EMI1
+        if ((emiTypes & EMI_MASK_EMI2) != 0) {
+            setActiveEmiType(EMI_TYPE_EMI2);
+        } else if ((emiTypes & EMI_MASK_EMI1) != 0) {
+            setActiveEmiType(EMI_TYPE_EMI1);
         } else {
             return ;
         }
@@ -1100,7 +1100,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public void PC_SET_VAL(int memoryAddress, byte[] buf, int off, int len) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         PC_SetValue_req req = (PC_SetValue_req)PC_SetValue_req.def.getPayload();
         req.address = memoryAddress;
         req.length = len;
@@ -1116,7 +1116,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public void PC_SET_VAL_Byte(int memoryAddress, int val) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         PC_SetValue_req req = (PC_SetValue_req)PC_SetValue_req.def.getPayload();
         req.address = memoryAddress;
         req.length = 1;
@@ -1132,7 +1132,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public void PC_SET_VAL_Word(int memoryAddress, int val) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         PC_SetValue_req req = (PC_SetValue_req)PC_SetValue_req.def.getPayload();
         req.address = memoryAddress;
         req.length = 2;
@@ -1154,7 +1154,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public int PC_GET_VAL(int memoryAddress, byte[] buf, int off, int len) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         PC_GetValue_req req = (PC_GetValue_req)PC_GetValue_req.def.getPayload();
         req.address = memoryAddress;
         req.length = len;
@@ -1192,7 +1192,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public int PC_GET_VAL_Byte(int memoryAddress) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         PC_GetValue_req req = (PC_GetValue_req)PC_GetValue_req.def.getPayload();
         req.address = memoryAddress;
         req.length = 1;
@@ -1222,7 +1222,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public int PC_GET_VAL_Word(int memoryAddress) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         PC_GetValue_req req = (PC_GetValue_req)PC_GetValue_req.def.getPayload();
         req.address = memoryAddress;
         req.length = 2;
@@ -1252,7 +1252,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public boolean L_Data(EibAddr dstAddr, int apci, EibData data) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         
         L_Data_req req = (L_Data_req)L_Data_req.def.getPayload();
         req.lpdu.frameType = 1;
@@ -1322,7 +1322,7 @@ public abstract class EibConnectionHelper implements EibConnection {
      */
     @Override
     public boolean L_Data(EibAddr dstAddr, int APCI, int smallData, byte[] data, int off, int len) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
 
         L_Data_req req = (L_Data_req)L_Data_req.def.getPayload();
         req.lpdu.frameType = 1;
@@ -1543,10 +1543,10 @@ public abstract class EibConnectionHelper implements EibConnection {
     
     @Override
     public DeviceConnection connectToDevice(EibAddr phyAddress, boolean keepAlive) throws IOException {
-        _checkEmi(3); // EMI1 or EMI2
+        _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         // Device connections require link layer mode, because this class then handles the
         // transport ACKs itself.
-        if (getActiveMode() != 2)
+        if (getActiveMode() != MODE_LINK)
             throw new IOException("EibConnection is not in LINK_MODE! Imposible to create connection to Device!");
         if (phyAddress == null || phyAddress.isGroupAddress())
             throw new IOException("Invalid Eib Address (physical) " + phyAddress);

@@ -32,8 +32,8 @@ public class TestBusmon implements Runnable, HandlerBusmon, HandlerData
 		  try {			  
 		    con = iface.connect();
 		    // Bit 1 of the supported type mask stands for EMI1.
-		    if ((con.getSupportedEmiTypes()&1)!=0) {
-		      if (!con.setActiveEmiType(1)) {
+		    if ((con.getSupportedEmiTypes()&EibConnection.EMI_MASK_EMI1)!=0) {
+		      if (!con.setActiveEmiType(EibConnection.EMI_TYPE_EMI1)) {
 		    	  System.out.println("Unable to set Active EMI Type to EMI1! Close Connection!");
 		    	  // continue still runs the finally block, so the connection is closed.
 		    	  continue;
@@ -43,7 +43,7 @@ public class TestBusmon implements Runnable, HandlerBusmon, HandlerData
 				System.out.println(info);
 				System.out.println("Start Busmon mode!");
 				con.addBusmonHandler(this);
-				con.setActiveMode(1);
+				con.setActiveMode(EibConnection.MODE_BUSMON);
 				int b;
 				// Blocks on stdin; a read error, the end of input or q/x ends monitoring for this
 				// interface.

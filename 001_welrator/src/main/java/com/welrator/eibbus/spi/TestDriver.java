@@ -23,8 +23,8 @@ public class TestDriver
 		  EibConnection con = null;
 		  try {			  
 		    con = iface.connect();
-		    if ((con.getSupportedEmiTypes()&1)!=0) {
-		      if (!con.setActiveEmiType(1)) {
+		    if ((con.getSupportedEmiTypes()&EibConnection.EMI_MASK_EMI1)!=0) {
+		      if (!con.setActiveEmiType(EibConnection.EMI_TYPE_EMI1)) {
 		    	  System.out.println("Unable to set Active EMI Type to EMI1! Close Connection!");
 		    	  // The finally block still closes the connection before the next interface.
 		    	  continue;

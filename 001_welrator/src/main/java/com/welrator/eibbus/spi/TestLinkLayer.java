@@ -42,8 +42,8 @@ public class TestLinkLayer implements Runnable, HandlerData {
 		  con = null;
 		  try {			  
 		    con = iface.connect();
-		    if ((con.getSupportedEmiTypes()&1)!=0) {
-		      if (!con.setActiveEmiType(1)) {
+		    if ((con.getSupportedEmiTypes()&EibConnection.EMI_MASK_EMI1)!=0) {
+		      if (!con.setActiveEmiType(EibConnection.EMI_TYPE_EMI1)) {
 		    	  System.out.println("Unable to set Active EMI Type to EMI1! Close Connection!");
 		    	  continue;
 		      }
@@ -64,7 +64,7 @@ public class TestLinkLayer implements Runnable, HandlerData {
 				}
 					System.out.println("My Address is "+myAddr);
 				con.addDataHandler(this);
-				con.setActiveMode(2);
+				con.setActiveMode(EibConnection.MODE_LINK);
 				int b;				
 				while (true) {
 				  try {
@@ -124,10 +124,10 @@ public class TestLinkLayer implements Runnable, HandlerData {
 				  }
 				  // b switches to mode 1 (busmon), l back to mode 2 (link layer).
 				  if (b=='b' || b=='B') {
-					  con.setActiveMode(1);
+					  con.setActiveMode(EibConnection.MODE_BUSMON);
 				  }
 				  if (b=='l' || b=='L') {
-					  con.setActiveMode(2);
+					  con.setActiveMode(EibConnection.MODE_LINK);
 				  }
 				  if (b=='t' || b=='T') {
 					  EibAddr dstAddr = new EibAddr(false,1,1,5);

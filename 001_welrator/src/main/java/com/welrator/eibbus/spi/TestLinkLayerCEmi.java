@@ -42,11 +42,8 @@ public class TestLinkLayerCEmi implements Runnable, HandlerData {
 			con = null;
 			try {
 				con = iface.connect();
-				// Bit 0x04 of the supported mask is tested here, while setActiveEmiType is given
-				// 3; the mask is a bit set and the argument is a type number, so the two values
-				// differ on purpose.
-				if ((con.getSupportedEmiTypes() & 4) != 0) {
-					if (!con.setActiveEmiType(3)) {
+				if ((con.getSupportedEmiTypes() & EibConnection.EMI_MASK_cEMI) != 0) {
+					if (!con.setActiveEmiType(EibConnection.EMI_TYPE_cEMI)) {
 						System.out.println("Unable to set Active EMI Type to cEMI! Close Connection!");
 						// Jumping to the next interface still runs the finally block, which
 						// removes the handler and closes this connection.
@@ -92,7 +89,7 @@ public class TestLinkLayerCEmi implements Runnable, HandlerData {
 					// The handler is registered only after the address setup, so frames from that
 					// setup are not printed by onData.
 					con.addDataHandler(this);
-					con.setActiveMode(2);
+					con.setActiveMode(EibConnection.MODE_LINK);
 
 					// Only q, x, the end of the input stream, an IOException or an unchecked
 					// exception leave this loop.

@@ -1009,7 +1009,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		if (log.isDebugEnabled())
 			log.debug("CLI>SRV|EIB " + data);
 
-		if (eib == null || eib.getActiveMode() != 2) {
+		if (eib == null || eib.getActiveMode() != EibConnection.MODE_LINK) {
 			return;
 		}
 

@@ -1,5 +1,6 @@
 package com.welrator.eibbus.spi.emi;
 
+import com.welrator.eibbus.EibConnection;
 import com.welrator.payload.CaseDef;
 import com.welrator.payload.FieldSwitch;
 import com.welrator.payload.FieldUInt8;
@@ -75,10 +76,7 @@ public class CEmiPayload extends EmiPayload {
 
 	public Payload addInfo = null;
 
-	/**
-	 * Type 3 is the value passed to setActiveEmiType in the test to select cEMI.
-	 */
 	public int getEmiType() {
-		return 3;
+		return EibConnection.EMI_TYPE_cEMI;
 	}
 }

@@ -1,5 +1,6 @@
 package com.welrator.eibbus.spi.emi;
 
+import com.welrator.eibbus.EibConnection;
 import com.welrator.payload.CaseDef;
 import com.welrator.payload.FieldSwitch;
 import com.welrator.payload.FieldUInt8;
@@ -48,7 +49,7 @@ public class Emi1AMPayload extends EmiPayload {
 	}
 	
 	public int getEmiType() {
-		return 1;
+		return EibConnection.EMI_TYPE_EMI1;
 	}
 
 

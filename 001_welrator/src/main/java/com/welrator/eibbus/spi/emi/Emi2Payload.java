@@ -1,5 +1,6 @@
 package com.welrator.eibbus.spi.emi;
 
+import com.welrator.eibbus.EibConnection;
 import com.welrator.payload.FieldUInt8;
 import com.welrator.payload.Payload;
 import com.welrator.payload.PayloadDef;
@@ -33,7 +34,7 @@ public class Emi2Payload extends EmiPayload {
 	}
 	
 	public int getEmiType() {
-		return 2;
+		return EibConnection.EMI_TYPE_EMI2;
 	}	
 
 	protected Emi2Payload() {

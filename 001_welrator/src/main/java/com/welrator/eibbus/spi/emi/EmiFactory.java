@@ -1,5 +1,6 @@
 package com.welrator.eibbus.spi.emi;
 
+import com.welrator.eibbus.EibConnection;
 import com.welrator.payload.PayloadDef;
 
 public class EmiFactory {
@@ -254,11 +255,11 @@ public class EmiFactory {
         if (def == null)
             throw new NullPointerException("BUG: emiId=" + emiId + " is not registered!");
 
-        if (emiType == 1)
+        if (emiType == EibConnection.EMI_TYPE_EMI1)
             return def.emi1;
-        else if (emiType == 2)
+        else if (emiType == EibConnection.EMI_TYPE_EMI2)
             return def.emi2;
-        else if (emiType == 3)
+        else if (emiType == EibConnection.EMI_TYPE_cEMI)
             return def.cemi;
 
         return 0;
@@ -272,13 +273,13 @@ public class EmiFactory {
             throw new NullPointerException("BUG: emiCode out of range!");
         EmiDef def = null;
         switch (emiType) {
-            case 3:
+            case EibConnection.EMI_TYPE_cEMI:
                 def = byCEMI[emiCode];
                 break;
-            case 1:
+            case EibConnection.EMI_TYPE_EMI1:
                 def = byEMI1[emiCode];
                 break;
-            case 2:
+            case EibConnection.EMI_TYPE_EMI2:
                 def = byEMI2[emiCode];
                 break;
         }

@@ -25,7 +25,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 	protected byte[] receiveBuffer = new byte[64];
 
 	protected int supportedEmiTypes = -1;
-	protected int activeEmiType = -1;
+	protected int activeEmiType = EMI_TYPE_UNKNOWN;
 
 	protected boolean closeIfNoPower = false;
 
@@ -323,16 +323,16 @@ public class EibConnectionImpl extends EibConnectionHelper {
 		IOException ioex = null;
 		try {
 			switch (activeMode) {
-			case 1: // BUSMON
+			case MODE_BUSMON:
 				p = (KnxUsbPayload) KnxUsbBMPayload.def.read(buf, off, len);
 				break;
-			case 2: // LINK
+			case MODE_LINK:
 				p = (KnxUsbPayload) KnxUsbLMPayload.def.read(buf, off, len);
 				break;
-			case 3: // TRANSPORT
+			case MODE_TRANSPORT:
 				p = (KnxUsbPayload) KnxUsbTMPayload.def.read(buf, off, len);
 				break;
-			case 4: // APPLICATION
+			case MODE_APPLICATION:
 				p = (KnxUsbPayload) KnxUsbAMPayload.def.read(buf, off, len);
 				break;
 			default:
@@ -351,7 +351,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 		}
 
 		// -> Try to guess the KNX/USB Payload type!
-		if (activeMode != 1) {
+		if (activeMode != MODE_BUSMON) {
 			try {
 				p = (KnxUsbPayload) KnxUsbBMPayload.def.read(buf, off, len);
 				if (p != null && p.getDef().getSize(p) == len) {
@@ -369,7 +369,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 				// ignore=Try next layer
 			}
 		}
-		if (activeMode != 2) {
+		if (activeMode != MODE_LINK) {
 			try {
 				p = (KnxUsbPayload) KnxUsbLMPayload.def.read(buf, off, len);
 				if (p != null && p.getDef().getSize(p) == len) {
@@ -387,7 +387,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 				// ignore=Try next layer
 			}
 		}
-		if (activeMode != 3) {
+		if (activeMode != MODE_TRANSPORT) {
 			try {
 				p = (KnxUsbPayload) KnxUsbTMPayload.def.read(buf, off, len);
 				if (p != null && p.getDef().getSize(p) == len) {
@@ -405,7 +405,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 				// ignore=Try next layer
 			}
 		}
-		if (activeMode != 4) {
+		if (activeMode != MODE_APPLICATION) {
 			try {
 				p = (KnxUsbPayload) KnxUsbAMPayload.def.read(buf, off, len);
 				if (p != null && p.getDef().getSize(p) == len) {
@@ -436,16 +436,16 @@ public class EibConnectionImpl extends EibConnectionHelper {
 	protected Payload encode(Payload payload) {
 		KnxUsbPayload p = null;
 		switch (activeMode) {
-		case 1: // BUSMON
+		case MODE_BUSMON:
 			p = (KnxUsbPayload) KnxUsbBMPayload.def.getPayload();
 			break;
-		case 2: // LINK
+		case MODE_LINK:
 			p = (KnxUsbPayload) KnxUsbLMPayload.def.getPayload();
 			break;
-		case 3: // TRANSPORT
+		case MODE_TRANSPORT:
 			p = (KnxUsbPayload) KnxUsbTMPayload.def.getPayload();
 			break;
-		case 4: // APPLICATION
+		case MODE_APPLICATION:
 			p = (KnxUsbPayload) KnxUsbAMPayload.def.getPayload();
 			break;
 		default:
@@ -464,7 +464,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 	protected void onUnconsumed(Payload received) {
 		if (received instanceof KnxUsbDeviceFeatureInfo) {
 			// Feature 3: KNX bus status
-			if (((KnxUsbDeviceFeatureInfo) received).getFeatureID() == 3) {
+			if (((KnxUsbDeviceFeatureInfo) received).getFeatureID() == KnxUsbDeviceFeature.FID_BusConnectionStatus) {
 				if (((KnxUsbDeviceFeatureInfo) received).getValue() > 0) {
 					log.info("Power of KNX-BUS is ON!");
 				} else {
@@ -484,32 +484,32 @@ public class EibConnectionImpl extends EibConnectionHelper {
 
 	public int getBusStatus() {
 		if (!isConnected())
-			return -1;
+			return BUS_STATUS_UNKNOWN;
 
 		try {
 			// Feature 3: KNX bus status
-			Payload cmd = new KnxUsbDeviceFeatureGet(3);
+			Payload cmd = new KnxUsbDeviceFeatureGet(KnxUsbDeviceFeature.FID_BusConnectionStatus);
 			// The 500 and 250 arguments are passed to transfer unchanged. The check makes sure
 			// only a response for feature 3 is matched, not one for another feature.
 			KnxUsbDeviceFeatureRes res = (KnxUsbDeviceFeatureRes) transfer(cmd,
 					new AsyncTransfer(KnxUsbDeviceFeatureRes.def) {
 						public boolean check(Payload payload) {
 							KnxUsbDeviceFeatureRes p = (KnxUsbDeviceFeatureRes) payload;
-							return p.getFeatureID() == 3;
+							return p.getFeatureID() == KnxUsbDeviceFeature.FID_BusConnectionStatus;
 						}
 					}, 500, 250, false);
 			// A null result means the transfer was aborted or timed out, so the bus status is
 			// unknown (-1).
 			if (res == null)
-				return -1;
+				return BUS_STATUS_UNKNOWN;
 
 			if (res.getValue() > 0)
-				return 1; // ON
+				return BUS_STATUS_ON;
 			else
-				return 0; // OFF
+				return BUS_STATUS_OFF;
 		} catch (IOException ioe) {
 			log.warn("Unable to get BUS Status! IOError:" + ioe.getMessage());
-			return -1;
+			return BUS_STATUS_UNKNOWN;
 		}
 	}
 
@@ -528,12 +528,12 @@ public class EibConnectionImpl extends EibConnectionHelper {
 
 		try {
 			// Feature 1: supported EMI types
-			Payload cmd = new KnxUsbDeviceFeatureGet(1);
+			Payload cmd = new KnxUsbDeviceFeatureGet(KnxUsbDeviceFeature.FID_SupportedEmiTypes);
 			KnxUsbDeviceFeatureRes res = (KnxUsbDeviceFeatureRes) transfer(cmd,
 					new AsyncTransfer(KnxUsbDeviceFeatureRes.def) {
 						public boolean check(Payload payload) {
 							KnxUsbDeviceFeatureRes p = (KnxUsbDeviceFeatureRes) payload;
-							return p.getFeatureID() == 1;
+							return p.getFeatureID() == KnxUsbDeviceFeature.FID_SupportedEmiTypes;
 						}
 					}, 500, 250, false);
 			if (res == null) // ABORTED/TIMEOUT!
@@ -546,11 +546,11 @@ public class EibConnectionImpl extends EibConnectionHelper {
 
 				if (log.isDebugEnabled()) {
 					StringBuilder sb = new StringBuilder();
-					if ((ires & 1) != 0)
+					if ((ires & EMI_MASK_EMI1) != 0)
 						sb.append(" EMI1");
-					if ((ires & 2) != 0)
+					if ((ires & EMI_MASK_EMI2) != 0)
 						sb.append(" EMI2");
-					if ((ires & 4) != 0)
+					if ((ires & EMI_MASK_cEMI) != 0)
 						sb.append(" cEMI");
 					log.debug("Supported EMI types:" + sb.toString());
 				}
@@ -567,25 +567,25 @@ public class EibConnectionImpl extends EibConnectionHelper {
 
 	public int getActiveEmiType() {
 		if (!isConnected())
-			return 0;
+			return EMI_TYPE_NONE;
 
 		if (activeEmiType > 0)
 			return activeEmiType;
 
 		try {
 			// Feature 5: active EMI type
-			Payload cmd = new KnxUsbDeviceFeatureGet(5);
+			Payload cmd = new KnxUsbDeviceFeatureGet(KnxUsbDeviceFeature.FID_ActiveEmiType);
 			KnxUsbDeviceFeatureRes res = (KnxUsbDeviceFeatureRes) transfer(cmd,
 					new AsyncTransfer(KnxUsbDeviceFeatureRes.def) {
 						public boolean check(Payload payload) {
 							KnxUsbDeviceFeatureRes p = (KnxUsbDeviceFeatureRes) payload;
-							return p.getFeatureID() == 5;
+							return p.getFeatureID() == KnxUsbDeviceFeature.FID_ActiveEmiType;
 						}
 					}, 500, 250, false);
 			// Unlike getSupportedEmiTypes, this method returns -1 on timeout but 0 when not
 			// connected.
 			if (res == null)
-				return -1;
+				return EMI_TYPE_UNKNOWN;
 
 			int ires = res.getValue();
 			if (ires > 0)
@@ -595,7 +595,7 @@ public class EibConnectionImpl extends EibConnectionHelper {
 		} catch (IOException ioe) {
 			log.warn("Unable to get Active/Current EMI Type! IOError:"
 					+ ioe.getMessage());
-			return -1;
+			return EMI_TYPE_UNKNOWN;
 		}
 	}
 
@@ -605,12 +605,12 @@ public class EibConnectionImpl extends EibConnectionHelper {
 
 		try {
 			// Feature 4: KNX manufacturer code
-			Payload cmd = new KnxUsbDeviceFeatureGet(4);
+			Payload cmd = new KnxUsbDeviceFeatureGet(KnxUsbDeviceFeature.FID_KnxManufacturerCode);
 			KnxUsbDeviceFeatureRes res = (KnxUsbDeviceFeatureRes) transfer(cmd,
 					new AsyncTransfer(KnxUsbDeviceFeatureRes.def) {
 						public boolean check(Payload payload) {
 							KnxUsbDeviceFeatureRes p = (KnxUsbDeviceFeatureRes) payload;
-							return p.getFeatureID() == 4;
+							return p.getFeatureID() == KnxUsbDeviceFeature.FID_KnxManufacturerCode;
 						}
 					}, 500, 250, false);
 			if (res == null)
@@ -631,11 +631,11 @@ public class EibConnectionImpl extends EibConnectionHelper {
 
 		// The cache is cleared before sending, so the following read back asks the device instead
 		// of returning the old value.
-		activeEmiType = -1; // Reset cache...
+		activeEmiType = EMI_TYPE_UNKNOWN; // Reset cache...
 
 		try {
 			// Feature 5: active EMI type
-			Payload cmd = new KnxUsbDeviceFeatureSet(5, emiType);
+			Payload cmd = new KnxUsbDeviceFeatureSet(KnxUsbDeviceFeature.FID_ActiveEmiType, emiType);
 			send(cmd, false);
 		} catch (IOException ioe) {
 			log.warn("Unable to set Active EMI Type! IOError:"

@@ -53,7 +53,7 @@ public class EibUsbInterface implements EibInterface {
 
 	public int getType() {
 		// USB2EIB interface type
-		return 3;
+		return T_USB;
 	}
 
 	public EibConnection connect() throws IOException {
@@ -100,7 +100,7 @@ public class EibUsbInterface implements EibInterface {
 			connectionError = "EMI is not supported!";
 		}
 		// DegreeLevel#3: Check if KNX bus power is available...
-		else if (conn.getBusStatus() == -1) {
+		else if (conn.getBusStatus() == EibConnection.BUS_STATUS_UNKNOWN) {
 			result = false;
 			connectionError = "Unable to determine BUS Status!";
 		}
