@@ -343,14 +343,14 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 						cemi = (CEmiPayload)CEmiPayload.def.getPayload();
 						cemi.data = (CEmi_L_Data_con)CEmi_L_Data_con.def.getPayload();
 						((CEmi_L_Data_con)cemi.data).set((L_Data_con)payload);
-						cemi.emi = 0x2E;
+						cemi.emi = CEmiPayload.EMI_L_Data_con;
 					}
 					else if (payload instanceof L_Data_ind)
 					{
 						cemi = (CEmiPayload)CEmiPayload.def.getPayload();
 						cemi.data = (CEmi_L_Data_ind)CEmi_L_Data_ind.def.getPayload();
 						((CEmi_L_Data_ind)cemi.data).set((L_Data_ind)payload);
-						cemi.emi = 0x29;
+						cemi.emi = CEmiPayload.EMI_L_Data_ind;
 					}
 					break;
 				case TUNNEL_BUSMONITOR:
@@ -359,12 +359,12 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 						cemi = (CEmiPayload)CEmiPayload.def.getPayload();
 						cemi.data = (CEmi_L_Busmon_ind)CEmi_L_Busmon_ind.def.getPayload();
 						((CEmi_L_Busmon_ind)cemi.data).set((L_Busmon_ind)payload);
-						cemi.emi = 0x2B;
+						cemi.emi = CEmiPayload.EMI_L_Busmon_ind;
 
 						// additional info: type 3 = busmonitor status, type 4 = timestamp
 						cemi.addInfo = new CEmiAddInfo();
-						((CEmiAddInfo)cemi.addInfo).addOrReplaceByte(3, (byte)((L_Busmon_ind)payload).status.getValue());
-						((CEmiAddInfo)cemi.addInfo).addOrReplaceShort(4, (short)((L_Busmon_ind)payload).timestamp);
+						((CEmiAddInfo)cemi.addInfo).addOrReplaceByte(CEmiAddInfo.AIT_BUSMON_Status, (byte)((L_Busmon_ind)payload).status.getValue());
+						((CEmiAddInfo)cemi.addInfo).addOrReplaceShort(CEmiAddInfo.AIT_Timestamp, (short)((L_Busmon_ind)payload).timestamp);
 					}
 					break;
 			}
@@ -393,7 +393,7 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 
 			switch(data.emi)
 			{
-				case 0x11:
+				case CEmiPayload.EMI_L_Data_req:
 				{
 					CEmi_NPDU npdu = ((CEmi_L_Data)data.data).npdu;
 					// A transport ACK/NAK from the client is not sent to the bus. A local
@@ -410,7 +410,7 @@ public class EibNetCtrlEndpServerHelper extends EibNetCtrlEndpServerImpl impleme
 
 						CEmiPayload cemi = (CEmiPayload)CEmiPayload.def.getPayload();
 						cemi.data = con;
-						cemi.emi = 0x2E;
+						cemi.emi = CEmiPayload.EMI_L_Data_con;
 
 						if (cemi.addInfo == null) cemi.addInfo = new CEmiAddInfo();
 						try {

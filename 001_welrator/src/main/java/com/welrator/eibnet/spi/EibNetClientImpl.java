@@ -85,7 +85,7 @@ public class EibNetClientImpl implements EibNetClient
             if (Math.abs(now-reqTime)>=DISCOVERY_REQUEST_SEND_TIMEOUT)
             {
                 HPAI hpai=new HPAI();
-                hpai.setHostProtocol(1, myip, 3672); //TODO
+                hpai.setHostProtocol(HPAI.HPC_IPV4_UDP, myip, 3672); //TODO
 
                 EibNetSearchRequest req=new EibNetSearchRequest(hpai);
 
@@ -187,7 +187,7 @@ public class EibNetClientImpl implements EibNetClient
 
                 // 0x0202 is the service ID of a search response; every other service type is
                 // ignored.
-                if (p.serviceID!=0x0202) //only search responses are handled
+                if (p.serviceID!=EibNetPayload.SID_SEARCH_RESPONSE) //only search responses are handled
                     continue;
 
                 EibNetSearchResponse body=(EibNetSearchResponse)p.body;

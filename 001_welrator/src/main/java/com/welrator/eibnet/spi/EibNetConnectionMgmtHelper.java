@@ -10,8 +10,8 @@ public class EibNetConnectionMgmtHelper extends EibNetConnectionHelper implement
 {
     public EibNetConnectionMgmtHelper(EibNetCtrlEndp ctrlEndp, CRI cri)
     {
-        // Service type 3 is device management, and its CRD carries no extra data.
-        super(ctrlEndp, 3, cri, new CRD(3, (byte[])null));
+        // The device management CRD carries no extra data.
+        super(ctrlEndp, SID_DeviceManagement, cri, new CRD(CRD.CTC_DEVICE_MGMT_CONNECTION, (byte[])null));
     }
 
     @Override
@@ -32,56 +32,56 @@ public class EibNetConnectionMgmtHelper extends EibNetConnectionHelper implement
         switch (pid)
         {
         // A negative installation ID is reported as 0.
-        case 51: //project installation id
+        case PID_PROJECT_INSTALLATION_ID: //project installation id
             int id = getCtrlEndp().getProjectInstallationId();
             if (id<0)
                 id=0;// 0xff00 TODO
             return id; //TODO Knx layer & quartSystem
 
-        case 52: //individual address
+        case PID_KNX_INDIVIDUAL_ADDRESS: //individual address
             EibAddr addr=getCtrlEndp().getEibPhysicalAddress();
             if (addr!=null)
                 return addr.getAddress();
             return 0;
 
-        case 53:
+        case PID_ADDITIONAL_INDIVIDUAL_ADDRESSES:
             return null;
 
-        case 54:
+        case PID_CURRENT_IP_ASSIGNMENT_METHOD:
             return 0;
 
-        case 55:
+        case PID_IP_ASSIGNMENT_METHOD:
             return 1; //0=manual, 1=automatic
 
-        case 56:
+        case PID_IP_CAPABILITIES:
             return 6;
 
-        case 57:
+        case PID_CURRENT_IP_ADDRESS:
             return null;
-        case 58:
+        case PID_CURRENT_SUBNET_MASK:
             return null;
-        case 59:
+        case PID_CURRENT_DEFAULT_GATEWAY:
             return null;
-        case 60:
+        case PID_IP_ADDRESS:
             return null;
-        case 61:
+        case PID_SUBNET_MASK:
             return null;
-        case 62:
+        case PID_DEFAULT_GATEWAY:
             return null;
-        case 63:
+        case PID_DHCP_BOOTP_SERVER:
             return null;
-        case 64: //MAC address
+        case PID_MAC_ADDRESS: //MAC address
             return getCtrlEndp().getEibNetDeviceMacMulticastAddress();
-        case 65: //multicast group
+        case PID_SYSTEM_SETUP_MULTICAST_ADDRESS: //multicast group
             return EibNet.EIBNET_MULTICAST_GROUP;
-        case 66: //multicast group
+        case PID_ROUTING_MULTICAST_ADDRESS: //multicast group
             return EibNet.EIBNET_MULTICAST_GROUP;
-        case 67:
+        case PID_TTL:
             return 0x10;//16
 
         // Each supported service family sets one bit; for example, tunnelling plus routing gives
         // 0x02|0x04 = 0x06.
-        case 68: //supported services bitmask
+        case PID_EIBNETIP_DEVICE_CAPABILITIES: //supported services bitmask
         {
             int cap=0;
             if (getCtrlEndp().getServiceVersion(DIBService.SID_DeviceManagement)>0)
@@ -99,24 +99,24 @@ public class EibNetConnectionMgmtHelper extends EibNetConnectionHelper implement
 
             return cap;
         }
-        case 69:
+        case PID_EIBNETIP_DEVICE_STATE:
             return 0;
-        case 70:
+        case PID_EIBNETIP_ROUTING_CAPABILITIES:
             return 0;
-        case 71:
+        case PID_PRIORITY_FIFO_ENABLED:
             return 0;
-        case 72:
+        case PID_QUEUE_OVERFLOW_TO_IP:
             return null;
-        case 73:
+        case PID_QUEUE_OVERFLOW_TO_KNX:
             return null;
-        case 74:
+        case PID_MSG_TRANSMIT_TO_IP:
             return null;
-        case 75:
+        case PID_MSG_TRANSMIT_TO_KNX:
             return null;
 
         // The index is 1-based; an out-of-range index or a missing name yields 0, and characters
         // outside 0x20 to 0xFF become '?' so each fits in one byte.
-        case 76: //friendly name, one character per index starting at 1
+        case PID_FRIENDLY_NAME: //friendly name, one character per index starting at 1
         {
             String name = getCtrlEndp().getDeviceFriendlyName();
             if (name!=null && index>0 && name.length()>=index)
@@ -131,7 +131,7 @@ public class EibNetConnectionMgmtHelper extends EibNetConnectionHelper implement
             return 0;
         }
 
-        case 78:
+        case PID_ROUTING_BUSY_WAIT_TIME:
             return 100;
 
         default:

@@ -13,8 +13,8 @@ public class EibNetConnectionTunnelHelper extends EibNetConnectionHelper impleme
 
     public EibNetConnectionTunnelHelper(EibNetCtrlEndp ctrlEndp, CRI cri)
     {
-        // Service type 4 is tunnelling; the CRD is built below from the individual address.
-        super(ctrlEndp, 4, cri, null);
+        // The tunnelling CRD is built below from the individual address.
+        super(ctrlEndp, SID_Tunneling, cri, null);
 
         // The CRI must carry at least one octet of connection data, whose first octet is the
         // tunnelling layer.
@@ -26,7 +26,7 @@ public class EibNetConnectionTunnelHelper extends EibNetConnectionHelper impleme
             addr=new EibAddr(false, 0);
         else
             addr=new EibAddr(addr);
-        this.crd=new CRD(4, addr.data);
+        this.crd=new CRD(CRD.CTC_TUNNEL_CONNECTION, addr.data);
     }
 
     @Override

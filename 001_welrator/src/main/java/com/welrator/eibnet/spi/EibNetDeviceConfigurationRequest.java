@@ -53,11 +53,7 @@ public class EibNetDeviceConfigurationRequest extends EibNetPayloadRequest {
 		this.cEmi = cEmi;
 	}
 
-	/**
-	 * 784 is 0x0310.
-	 */
 	public int getRequestSID() {
-		// device configuration request service type
-		return 784;
+		return EibNetPayload.SID_DEVICE_CONFIGURATION_REQUEST;
 	}
 }

@@ -327,10 +327,10 @@ public abstract class EibNetMgmt {
 		boolean read = true;
 
 		switch (req.emi) {
-		case 252: // property read request
+		case CEmiPayload.EMI_M_PropRead_req:
 			read = true;
 			break;
-		case 246: // property write request
+		case CEmiPayload.EMI_M_PropWrite_req:
 			read = false;
 			break;
 		default:
@@ -359,7 +359,7 @@ public abstract class EibNetMgmt {
 					+ Util.toHexDec(iot) + ", PID=" + Util.toHexDec(pid)
 					+ ", read=" + read);
 			
-			return M_Prop.makeErrCon(req, 0);
+			return M_Prop.makeErrCon(req, M_Prop.E_UnspecifiedError);
 		}
 
 		// -- request "number of elements" (pid1index0) -- //
@@ -369,14 +369,14 @@ public abstract class EibNetMgmt {
 						+ "'number of elements' is read/only! " + "IOT="
 						+ Util.toHexDec(iot) + ", PID=" + Util.toHexDec(pid)
 						+ ", read=" + read);
-				return M_Prop.makeErrCon(req, 5);
+				return M_Prop.makeErrCon(req, M_Prop.E_ReadOnly);
 			}
 			if (prop.getNumberOfElements() != 1) {
 				log.warn("onConfiguration: "
 						+ "Invalid request! This must be 1! " + "IOT="
 						+ Util.toHexDec(iot) + ", PID=" + Util.toHexDec(pid)
 						+ ", read=" + read);
-				return M_Prop.makeErrCon(req, 9);
+				return M_Prop.makeErrCon(req, M_Prop.E_PropIndexRangeError);
 			}
 
 			// return array length
@@ -426,7 +426,7 @@ public abstract class EibNetMgmt {
 							+ " value=" + value + " ) FAILS!!!");
 					// The first failing element stops the loop, so earlier elements may already be
 					// written.
-					return M_Prop.makeErrCon(req, 5);
+					return M_Prop.makeErrCon(req, M_Prop.E_ReadOnly);
 				} else {
 					log.info("setProp( IOT=" + Util.toHexDec(iot) + ", PID="
 							+ Util.toHexDec(pid) + " idx=" + (index + idx)

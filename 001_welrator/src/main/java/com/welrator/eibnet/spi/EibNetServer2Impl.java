@@ -237,51 +237,51 @@ public class EibNetServer2Impl implements EibNetServer2 {
 			return;
 		}
 		switch (p.serviceID) {
-		case 1328:
+		case EibNetPayload.SID_ROUTING_INDICATION:
 			onRoutingIndication(pkt.getSocketAddress(), (EibNetRoutingIndication) p.body);
 			break;
-		case 1329:
+		case EibNetPayload.SID_ROUTING_LOST_MESSAGE:
 			onRoutingLostMessage(pkt.getSocketAddress(), (EibNetRoutingLostMessage) p.body);
 			break;
-		case 517:
+		case EibNetPayload.SID_CONNECT_REQUEST:
 			onConnectRequest(pkt.getSocketAddress(), (EibNetConnectRequest) p.body);
 			break;
-		case 518:
+		case EibNetPayload.SID_CONNECT_RESPONSE:
 			break;
-		case 521:
+		case EibNetPayload.SID_DISCONNECT_REQUEST:
 			onDisconnectRequest(pkt.getSocketAddress(), (EibNetDisconnectRequest) p.body);
 			break;
-		case 522:
+		case EibNetPayload.SID_DISCONNECT_RESPONSE:
 			onDisconnectResponse(pkt.getSocketAddress(), (EibNetDisconnectResponse) p.body);
 			break;
-		case 519:
+		case EibNetPayload.SID_CONNECTIONSTATE_REQUEST:
 			onConnectionStateRequest(pkt.getSocketAddress(), (EibNetConnectionstateRequest) p.body);
 			break;
-		case 520:
+		case EibNetPayload.SID_CONNECTIONSTATE_RESPONSE:
 			break;
-		case 784:
+		case EibNetPayload.SID_DEVICE_CONFIGURATION_REQUEST:
 			onDeviceConfigurationRequest(pkt.getSocketAddress(), (EibNetDeviceConfigurationRequest) p.body);
 			break;
-		case 785:
+		case EibNetPayload.SID_DEVICE_CONFIGURATION_ACK:
 			onDeviceConfigurationAck(pkt.getSocketAddress(), (EibNetDeviceConfigurationAck) p.body);
 			break;
-		case 1056:
+		case EibNetPayload.SID_TUNNELLING_REQUEST:
 			onTunnelingRequest(pkt.getSocketAddress(), (EibNetTunnellingRequest) p.body);
 			break;
-		case 1057:
+		case EibNetPayload.SID_TUNNELLING_ACK:
 			onTunnelingAck(pkt.getSocketAddress(), (EibNetTunnellingAck) p.body);
 			break;
-		case 513: {
+		case EibNetPayload.SID_SEARCH_REQUEST: {
 			onSearchRequest(pkt.getSocketAddress(), (EibNetSearchRequest) p.body);
 		}
 			break;
-		case 514:
+		case EibNetPayload.SID_SEARCH_RESPONSE:
 			break;
-		case 515: {
+		case EibNetPayload.SID_DESCRIPTION_REQUEST: {
 			onDescriptionRequest(pkt.getSocketAddress(), (EibNetDescriptionRequest) p.body);
 		}
 			break;
-		case 516:
+		case EibNetPayload.SID_DESCRIPTION_RESPONSE:
 			break;
 		default:
 			log.warn("Unhandled EibNetPayload.SID=" + Util.toHexString(p.serviceID));
@@ -359,7 +359,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 			res.hpai = new HPAI();
 
 		EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-		payload.serviceID = 514;
+		payload.serviceID = EibNetPayload.SID_SEARCH_RESPONSE;
 		payload.setBody(res);
 
 		Enumeration<NetworkInterface> niIter = null;
@@ -384,7 +384,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 			while (ipIter.hasMoreElements()) {
 				InetAddress ip = ipIter.nextElement();
 				if (ip instanceof Inet4Address) {
-					res.hpai.setHostProtocol(1, ip, skt.getLocalPort());
+					res.hpai.setHostProtocol(HPAI.HPC_IPV4_UDP, ip, skt.getLocalPort());
 					res.hardwareDib = getHardwareDIB();
 					try {
 						((DIBDevice) res.hardwareDib.dib).setEibNetDeviceMacMulticastAddress(nic.getHardwareAddress());
@@ -402,7 +402,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		}
 
 		if (natAddress != null) {
-			res.hpai.setHostProtocol(1, natAddress, skt.getLocalPort());
+			res.hpai.setHostProtocol(HPAI.HPC_IPV4_UDP, natAddress, skt.getLocalPort());
 			res.hardwareDib = getHardwareDIB();
 			res.serviceDib = getServiceDIB();
 			res.manufacturerDib = null;
@@ -424,7 +424,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		EibNetDescriptionResponse res = (EibNetDescriptionResponse) EibNetDescriptionResponse.def.getPayload();
 
 		EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-		payload.serviceID = 516;
+		payload.serviceID = EibNetPayload.SID_DESCRIPTION_RESPONSE;
 		payload.setBody(res);
 
 		res.hardwareDib = getHardwareDIB();
@@ -448,21 +448,21 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		Connection con = null;
 
 		switch (req.cri.connectionTypeCode) {
-		case 3:
+		case CRI.CTC_DEVICE_MGMT_CONNECTION:
 			con = newConnection(ConnectionType.Management);
 			break;
 
-		case 4:
+		case CRI.CTC_TUNNEL_CONNECTION:
 			switch (req.cri.getTunnellingLayer()) {
-			case 2:
+			case CRI.CTD0_TUNNEL_LINKLAYER:
 				con = newConnection(ConnectionType.Tunnel_LinkLayer);
 				break;
 
-			case 128:
+			case CRI.CTD0_TUNNEL_BUSMONITOR:
 				con = newConnection(ConnectionType.Tunnel_BusMonitor);
 				break;
 
-			case 4:
+			case CRI.CTD0_TUNNEL_RAW:
 				log.info("The requested TUNNEL_RAW layer is not supported by the EIBnet/IP server device.");
 				break;
 
@@ -486,17 +486,17 @@ public class EibNetServer2Impl implements EibNetServer2 {
 			dst = from;
 
 			if (natAddress != null) {
-				res.dataEndpoint.setHostProtocol(1, natAddress, skt.getLocalPort());
+				res.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, natAddress, skt.getLocalPort());
 			} else {
-				res.dataEndpoint.setHostProtocol(1, getOutboundAddress(from), skt.getLocalPort());
+				res.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, getOutboundAddress(from), skt.getLocalPort());
 			}
 
 			res.channelID = 0;
 
-			if (req.cri.connectionTypeCode == 4) {
-				res.status = 41;
+			if (req.cri.connectionTypeCode == CRI.CTC_TUNNEL_CONNECTION) {
+				res.status = EibNetConnectResponse.E_TUNNELLING_LAYER;
 			} else {
-				res.status = 34;
+				res.status = EibNetConnectResponse.E_CONNECTION_TYPE;
 			}
 
 			res.crd = new CRD(req.cri.connectionTypeCode, (byte[]) null);
@@ -516,17 +516,17 @@ public class EibNetServer2Impl implements EibNetServer2 {
 			con.receivedTime = System.currentTimeMillis();
 
 			if (natAddress != null) {
-				res.dataEndpoint.setHostProtocol(1, natAddress, skt.getLocalPort());
+				res.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, natAddress, skt.getLocalPort());
 			} else if (con.isNat) {
-				res.dataEndpoint.setHostProtocol(1, null, skt.getLocalPort());
+				res.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, null, skt.getLocalPort());
 			} else {
-				res.dataEndpoint.setHostProtocol(1, getOutboundAddress(from), skt.getLocalPort());
+				res.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, getOutboundAddress(from), skt.getLocalPort());
 			}
 
 			res.channelID = con.channelID;
-			res.status = 0;
+			res.status = EibNetConnectResponse.E_NO_ERROR;
 
-			if (req.cri.connectionTypeCode == 4) {
+			if (req.cri.connectionTypeCode == CRI.CTC_TUNNEL_CONNECTION) {
 				res.crd = new CRD(req.cri.connectionTypeCode, mgmt.getEibPhysicalAddress());
 			} else {
 				res.crd = new CRD(req.cri.connectionTypeCode, (byte[]) null);
@@ -534,7 +534,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		}
 
 		EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-		payload.serviceID = 518;
+		payload.serviceID = EibNetPayload.SID_CONNECT_RESPONSE;
 		payload.setBody(res);
 
 		send(payload, dst);
@@ -549,7 +549,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		res.channelID = req.channelID;
 		SocketAddress dst = null;
 		if (con != null) {
-			res.status = 0;
+			res.status = EibNetConnectionstateResponse.E_NO_ERROR;
 			con.receivedTime = System.currentTimeMillis();
 			if (con.isNat) {
 				dst = from;
@@ -557,7 +557,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 				dst = con.ctrlAddr;
 			}
 		} else {
-			res.status = 33;
+			res.status = EibNetConnectionstateResponse.E_CONNECTION_ID;
 			if (req.controlEndpoint.isValidSocketAddress()) {
 				dst = req.controlEndpoint.getSocketAddress();
 			} else {
@@ -566,7 +566,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		}
 
 		EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-		payload.serviceID = 520;
+		payload.serviceID = EibNetPayload.SID_CONNECTIONSTATE_RESPONSE;
 		payload.setBody(res);
 
 		send(payload, dst);
@@ -580,14 +580,14 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		res.channelID = req.channelID;
 		SocketAddress dst = null;
 		if (con != null) {
-			res.status = 0;
+			res.status = EibNetDisconnectResponse.E_NO_ERROR;
 			if (con.isNat) {
 				dst = from;
 			} else {
 				dst = con.ctrlAddr;
 			}
 		} else {
-			res.status = 33;
+			res.status = EibNetDisconnectResponse.E_CONNECTION_ID;
 			if (req.controlEndpoint.isValidSocketAddress()) {
 				dst = req.controlEndpoint.getSocketAddress();
 			} else {
@@ -596,7 +596,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		}
 
 		EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-		payload.serviceID = 522;
+		payload.serviceID = EibNetPayload.SID_DISCONNECT_RESPONSE;
 		payload.setBody(res);
 
 		send(payload, dst);
@@ -621,7 +621,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		if (con != null) {
 			dst = con.dataAddr;
 			con.receivedTime = System.currentTimeMillis();
-			ack.connHdr.status = 0;
+			ack.connHdr.status = EibNetPayloadAck.E_NO_ERROR;
 
 			int receivedSequence = req.connHdr.sequenceCounter;
 			if (con.lastReceivedSequence < 0) {
@@ -633,15 +633,15 @@ public class EibNetServer2Impl implements EibNetServer2 {
 				con.lastReceivedSequence = receivedSequence;
 			} else {
 				con = null;
-				ack.connHdr.status = 4;
+				ack.connHdr.status = EibNetPayloadAck.E_SEQUENCE_NUMBER;
 			}
 		} else {
-			ack.connHdr.status = 33;
+			ack.connHdr.status = EibNetPayloadAck.E_CONNECTION_ID;
 			dst = from;
 		}
 
 		EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-		payload.serviceID = 785;
+		payload.serviceID = EibNetPayload.SID_DEVICE_CONFIGURATION_ACK;
 		payload.setBody(ack);
 
 		send(payload, dst);
@@ -652,7 +652,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 
 		CEmiPayload result = mgmt.onConfiguration(req.cEmi);
 		if (result == null) {
-			result = M_Prop.makeErrCon(req.cEmi, 0);
+			result = M_Prop.makeErrCon(req.cEmi, M_Prop.E_UnspecifiedError);
 		}
 
 		EibNetDeviceConfigurationRequest res = (EibNetDeviceConfigurationRequest) EibNetDeviceConfigurationRequest.def
@@ -686,7 +686,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		if (con != null) {
 			dst = con.dataAddr;
 			con.receivedTime = System.currentTimeMillis();
-			ack.connHdr.status = 0;
+			ack.connHdr.status = EibNetPayloadAck.E_NO_ERROR;
 
 			final int receivedSequence = req.connHdr.sequenceCounter;
 			if (con.lastReceivedSequence < 0) {
@@ -698,15 +698,15 @@ public class EibNetServer2Impl implements EibNetServer2 {
 				con.lastReceivedSequence = receivedSequence;
 			} else {
 				con = null;
-				ack.connHdr.status = 4;
+				ack.connHdr.status = EibNetPayloadAck.E_SEQUENCE_NUMBER;
 			}
 		} else {
-			ack.connHdr.status = 33;
+			ack.connHdr.status = EibNetPayloadAck.E_CONNECTION_ID;
 			dst = from;
 		}
 
 		EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-		payload.serviceID = 1057;
+		payload.serviceID = EibNetPayload.SID_TUNNELLING_ACK;
 		payload.setBody(ack);
 
 		send(payload, dst);
@@ -836,10 +836,10 @@ public class EibNetServer2Impl implements EibNetServer2 {
 					cemi = (CEmiPayload) CEmiPayload.def.getPayload();
 					cemi.data = (CEmi_L_Busmon_ind) CEmi_L_Busmon_ind.def.getPayload();
 					((CEmi_L_Busmon_ind) cemi.data).set((L_Busmon_ind) payload);
-					cemi.emi = 43;
+					cemi.emi = CEmiPayload.EMI_L_Busmon_ind;
 					cemi.addInfo = new CEmiAddInfo();
-					((CEmiAddInfo) cemi.addInfo).addOrReplaceByte(3, (byte) ((L_Busmon_ind) payload).status.getValue());
-					((CEmiAddInfo) cemi.addInfo).addOrReplaceShort(4, (short) ((L_Busmon_ind) payload).timestamp);
+					((CEmiAddInfo) cemi.addInfo).addOrReplaceByte(CEmiAddInfo.AIT_BUSMON_Status, (byte) ((L_Busmon_ind) payload).status.getValue());
+					((CEmiAddInfo) cemi.addInfo).addOrReplaceShort(CEmiAddInfo.AIT_Timestamp, (short) ((L_Busmon_ind) payload).timestamp);
 				}
 				break;
 
@@ -855,13 +855,13 @@ public class EibNetServer2Impl implements EibNetServer2 {
 						cemi = (CEmiPayload) CEmiPayload.def.getPayload();
 						cemi.data = (CEmi_L_Data_con) CEmi_L_Data_con.def.getPayload();
 						((CEmi_L_Data_con) cemi.data).set((L_Data_con) payload);
-						cemi.emi = 46;
+						cemi.emi = CEmiPayload.EMI_L_Data_con;
 					}
 				} else if (payload instanceof L_Data_ind) {
 					cemi = (CEmiPayload) CEmiPayload.def.getPayload();
 					cemi.data = (CEmi_L_Data_ind) CEmi_L_Data_ind.def.getPayload();
 					((CEmi_L_Data_ind) cemi.data).set((L_Data_ind) payload);
-					cemi.emi = 41;
+					cemi.emi = CEmiPayload.EMI_L_Data_ind;
 				}
 				break;
 
@@ -891,14 +891,14 @@ public class EibNetServer2Impl implements EibNetServer2 {
 			if (disc.controlEndpoint == null)
 				disc.controlEndpoint = new HPAI();
 			if (isNat) {
-				disc.controlEndpoint.setHostProtocol(1, natAddress, EibNetServer2Impl.this.skt.getLocalPort());
+				disc.controlEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, natAddress, EibNetServer2Impl.this.skt.getLocalPort());
 			} else {
-				disc.controlEndpoint.setHostProtocol(1, getOutboundAddress(ctrlAddr), 
+				disc.controlEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, getOutboundAddress(ctrlAddr), 
 						EibNetServer2Impl.this.skt.getLocalPort());
 			}
 
 			EibNetPayload payload = (EibNetPayload) EibNetPayload.def.getPayload();
-			payload.serviceID = 521;
+			payload.serviceID = EibNetPayload.SID_DISCONNECT_REQUEST;
 			payload.setBody(disc);
 
 			EibNetServer2Impl.this.send(payload, ctrlAddr);
@@ -1014,7 +1014,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		}
 
 		switch (data.emi) {
-		case 17: {
+		case CEmiPayload.EMI_L_Data_req: {
 			CEmi_NPDU npdu = ((CEmi_L_Data) data.data).npdu;
 			if (npdu.isDataAck() || npdu.isDataNak()) {
 				CEmi_L_Data_con con = (CEmi_L_Data_con) CEmi_L_Data_con.def.getPayload();
@@ -1025,7 +1025,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 				con.ctrl2 = ((CEmi_L_Data) data.data).ctrl2;
 				CEmiPayload cemi = (CEmiPayload) CEmiPayload.def.getPayload();
 				cemi.data = con;
-				cemi.emi = 46;
+				cemi.emi = CEmiPayload.EMI_L_Data_con;
 
 				if (cemi.addInfo == null)
 					cemi.addInfo = new CEmiAddInfo();

@@ -180,14 +180,14 @@ public class EibNetServerImpl implements EibNetServer {
 		
 		long now = System.currentTimeMillis();
 		switch (p.serviceID) {
-		case 513: // search request
+		case EibNetPayload.SID_SEARCH_REQUEST:
 			try {
 				discoverer.sendResponse(pkt.getSocketAddress(), ((EibNetSearchRequest)p.body).hpai);
 			} catch (Exception ex) {
 				log.debug("Discoverer: Exception on sendResponse!", ex);
 			}
 			break;
-		case 515: // description request
+		case EibNetPayload.SID_DESCRIPTION_REQUEST:
 			log.warn("SID_DESCRIPTION_REQUEST must be checked!");
 			EibNetDescriptionResponse res = (EibNetDescriptionResponse)EibNetDescriptionResponse.def.getPayload();
 			if (endpSrv == null) {
@@ -199,7 +199,7 @@ public class EibNetServerImpl implements EibNetServer {
 			res.serviceDib = endpSrv.getServiceDIB();
 			res.manufacturerDib = null;
 			EibNetPayload payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 516;
+			payload.serviceID = EibNetPayload.SID_DESCRIPTION_RESPONSE;
 			payload.setBody(res);
 			send(payload, skt, pkt.getSocketAddress());
 			res.hardwareDib = null; 
@@ -207,7 +207,7 @@ public class EibNetServerImpl implements EibNetServer {
 			res.manufacturerDib = null;
 			payload.release();
 			break;
-		case 517: // connect request
+		case EibNetPayload.SID_CONNECT_REQUEST:
 			EibNetConnection conn = null;
 			int sid = ((EibNetConnectRequest)p.body).cri.connectionTypeCode;
 			if (endpSrv == null) {
@@ -230,9 +230,9 @@ public class EibNetServerImpl implements EibNetServer {
 				// The lock is held from choosing the channel ID until the connection is registered.
 				res2.channelID = genChannelID();
 				Connection conn2 = new Connection(conn, res2.channelID, endpSrv);
-				res2.status = 0;
+				res2.status = EibNetConnectResponse.E_NO_ERROR;
 				res2.crd = conn.getConnectionResponseDatablock();
-				res2.dataEndpoint.setHostProtocol(1, conn2.getLocalDataAddress(), endpSrv.port);
+				res2.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, conn2.getLocalDataAddress(), endpSrv.port);
 				
 				conn2.ctrlAddr = ((EibNetConnectRequest)p.body).controlEndpoint.getSocketAddress();
 				conn2.dataAddr = ((EibNetConnectRequest)p.body).dataEndpoint.getSocketAddress();
@@ -244,7 +244,7 @@ public class EibNetServerImpl implements EibNetServer {
 					conn2.ctrlAddr = pkt.getSocketAddress();
 					conn2.dataAddr = pkt.getSocketAddress();
 				}
-				if (conn2.isNat) res2.dataEndpoint.setHostProtocol(1, null, 0);
+				if (conn2.isNat) res2.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, null, 0);
 				
 				dst = conn2.ctrlAddr;
 				synchronized(connections) {
@@ -252,28 +252,28 @@ public class EibNetServerImpl implements EibNetServer {
 					connections.put(res2.channelID, conn2);
 				}
 			} else {
-				res2.dataEndpoint.setHostProtocol(1, skt.getLocalAddress(), skt.getLocalPort());
+				res2.dataEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, skt.getLocalAddress(), skt.getLocalPort());
 				res2.channelID = 0;
-				if (sid == 4) {
-					res2.status = 41;
+				if (sid == CRI.CTC_TUNNEL_CONNECTION) {
+					res2.status = EibNetConnectResponse.E_TUNNELLING_LAYER;
 				} else {
-					res2.status = 34;
+					res2.status = EibNetConnectResponse.E_CONNECTION_TYPE;
 				}
 				res2.crd = new CRD();
 				dst = pkt.getSocketAddress();
 			}
 			payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 518;
+			payload.serviceID = EibNetPayload.SID_CONNECT_RESPONSE;
 			payload.setBody(res2);
 			send(payload, skt, dst);
 			payload.release();
 			break;
-		case 519: // connection state request
+		case EibNetPayload.SID_CONNECTIONSTATE_REQUEST:
 			Connection conn2 = connections.get(((EibNetConnectionstateRequest)p.body).channelID);
 			EibNetConnectionstateResponse res3 = (EibNetConnectionstateResponse)EibNetConnectionstateResponse.def.getPayload();
 			res3.channelID = ((EibNetConnectionstateRequest)p.body).channelID;
 			if (conn2 != null) {
-				res3.status = 0;
+				res3.status = EibNetConnectionstateResponse.E_NO_ERROR;
 				
 				if (((EibNetConnectionstateRequest)p.body).controlEndpoint.isValidSocketAddress()) {
 					conn2.ctrlAddr = ((EibNetConnectionstateRequest)p.body).controlEndpoint.getSocketAddress();
@@ -282,10 +282,10 @@ public class EibNetServerImpl implements EibNetServer {
 				}
 				conn2.receivedTime = now;
 			} else {
-				res3.status = 33;
+				res3.status = EibNetConnectionstateResponse.E_CONNECTION_ID;
 			}
 			payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 520;
+			payload.serviceID = EibNetPayload.SID_CONNECTIONSTATE_RESPONSE;
 			payload.setBody(res3);
 			if (((EibNetConnectionstateRequest)p.body).controlEndpoint.isValidSocketAddress()) {
 				send(payload, skt, ((EibNetConnectionstateRequest)p.body).controlEndpoint.getSocketAddress());
@@ -294,7 +294,7 @@ public class EibNetServerImpl implements EibNetServer {
 			}
 			payload.release();
 			break;
-		case 521: // disconnect request
+		case EibNetPayload.SID_DISCONNECT_REQUEST:
 			synchronized(connections) {
 				conn2 = connections.remove(((EibNetDisconnectRequest)p.body).channelID);
 				if (log.isDebugEnabled()) log.debug("UNRegister connection (id="+((EibNetDisconnectRequest)p.body).channelID+"): " + String.valueOf(conn2));
@@ -308,12 +308,12 @@ public class EibNetServerImpl implements EibNetServer {
 			EibNetDisconnectResponse res4 = (EibNetDisconnectResponse)EibNetDisconnectResponse.def.getPayload();
 			res4.channelID = ((EibNetDisconnectRequest)p.body).channelID;
 			if (conn2 != null) {
-				res4.status = 0;
+				res4.status = EibNetDisconnectResponse.E_NO_ERROR;
 			} else {
-				res4.status = 33;
+				res4.status = EibNetDisconnectResponse.E_CONNECTION_ID;
 			}
 			payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 522;
+			payload.serviceID = EibNetPayload.SID_DISCONNECT_RESPONSE;
 			payload.setBody(res4);
 			if (((EibNetDisconnectRequest)p.body).controlEndpoint.isValidSocketAddress()) {
 				send(payload, skt, ((EibNetDisconnectRequest)p.body).controlEndpoint.getSocketAddress());
@@ -322,7 +322,7 @@ public class EibNetServerImpl implements EibNetServer {
 			}
 			payload.release();
 			break;
-		case 1056: // tunnelling request
+		case EibNetPayload.SID_TUNNELLING_REQUEST:
 			conn2 = connections.get(((EibNetTunnellingRequest)p.body).connHdr.channelID);
 			EibNetTunnellingAck res5 = (EibNetTunnellingAck)EibNetTunnellingAck.def.getPayload();
 			res5.connHdr.channelID = ((EibNetTunnellingRequest)p.body).connHdr.channelID;
@@ -330,7 +330,7 @@ public class EibNetServerImpl implements EibNetServer {
 			dst = null;
 			if (conn2 != null) {
 				conn2.receivedTime = now;
-				res5.connHdr.status = 0;
+				res5.connHdr.status = EibNetPayloadAck.E_NO_ERROR;
 				dst = conn2.dataAddr;
 				int receivedSequence = ((EibNetTunnellingRequest)p.body).connHdr.sequenceCounter;
 				if (conn2.lastReceivedSequence < 0) {
@@ -348,15 +348,15 @@ public class EibNetServerImpl implements EibNetServer {
 					} else {
 						//Not ACK and not processed!
 						conn2 = null;
-						res5.connHdr.status = 4;
+						res5.connHdr.status = EibNetPayloadAck.E_SEQUENCE_NUMBER;
 					}
 				}
 			} else {
-				res5.connHdr.status = 33;
+				res5.connHdr.status = EibNetPayloadAck.E_CONNECTION_ID;
 				dst = pkt.getSocketAddress();
 			}
 			payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 1057;
+			payload.serviceID = EibNetPayload.SID_TUNNELLING_ACK;
 			payload.setBody(res5);
 			if (conn2 == null) {
 				send(payload, skt, dst);
@@ -376,15 +376,15 @@ public class EibNetServerImpl implements EibNetServer {
 				log.debug("Cannot send result for TunnelingRequest!", ex);
 			}
 			break;
-		case 1057: // tunnelling ack
-		case 785: // device configuration ack
+		case EibNetPayload.SID_TUNNELLING_ACK:
+		case EibNetPayload.SID_DEVICE_CONFIGURATION_ACK:
 			Connection conn_a = connections.get(((EibNetPayloadAck)p.body).connHdr.channelID);
 			if (conn_a == null) break;
 			conn_a.receivedTime = now;
 			conn_a.onAck((EibNetPayloadAck)p.body);
 			break;
 			
-		case 784: // device configuration request
+		case EibNetPayload.SID_DEVICE_CONFIGURATION_REQUEST:
 			EibNetDeviceConfigurationRequest req = (EibNetDeviceConfigurationRequest)p.body;
 			Connection conn3 = connections.get(req.connHdr.channelID);
 			EibNetDeviceConfigurationAck res7 = (EibNetDeviceConfigurationAck)EibNetDeviceConfigurationAck.def.getPayload();
@@ -393,7 +393,7 @@ public class EibNetServerImpl implements EibNetServer {
 			dst = null;
 			if (conn3 != null) {
 				conn3.receivedTime = now;
-				res7.connHdr.status = 0;
+				res7.connHdr.status = EibNetPayloadAck.E_NO_ERROR;
 				dst = conn3.dataAddr;
 				
 				int receivedSequence = req.connHdr.sequenceCounter;
@@ -412,22 +412,22 @@ public class EibNetServerImpl implements EibNetServer {
 					} else {
 						//Not ACK and not processed!
 						conn3 = null;
-						res7.connHdr.status = 4;
+						res7.connHdr.status = EibNetPayloadAck.E_SEQUENCE_NUMBER;
 					} 
 				}
 			} else {
-				res7.connHdr.status = 33;
+				res7.connHdr.status = EibNetPayloadAck.E_CONNECTION_ID;
 				dst = pkt.getSocketAddress();
 			}
 			payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 785;
+			payload.serviceID = EibNetPayload.SID_DEVICE_CONFIGURATION_ACK;
 			payload.setBody(res7);
 			send(payload, skt, dst);
 			payload.release();
 			if (conn3 == null) break;
 			
 			result = conn3.onConfiguration(req.cEmi);
-			if (result == null) result = M_Prop.makeErrCon(req.cEmi, 0);
+			if (result == null) result = M_Prop.makeErrCon(req.cEmi, M_Prop.E_UnspecifiedError);
 			
 			EibNetDeviceConfigurationRequest req2 = (EibNetDeviceConfigurationRequest)EibNetDeviceConfigurationRequest.def.getPayload();
 			req2.cEmi = result;
@@ -437,8 +437,8 @@ public class EibNetServerImpl implements EibNetServer {
 				log.debug("Cannot send result for DeviceConfigurationRequest!", ex);
 			}
 			break;
-		case 1328: // routing indication
-		case 1329: // routing lost message
+		case EibNetPayload.SID_ROUTING_INDICATION:
+		case EibNetPayload.SID_ROUTING_LOST_MESSAGE:
 			if (log.isDebugEnabled()) log.debug("Received ROUTING service message: " + p.toString());
 			log.warn("Routing service is not supported! THIS IS NOT A BUG! Client on " + pkt.getAddress() + " isn't following KNXnew/IP specification!");
 			break;
@@ -631,12 +631,12 @@ public class EibNetServerImpl implements EibNetServer {
 		void sendResponse(SocketAddress clientAddr, HPAI clientHpai, EndpServer ep, Inet4Address ip) {
 			EibNetSearchResponse res = (EibNetSearchResponse)EibNetSearchResponse.def.getPayload();
 			if (res.hpai == null) res.hpai = new HPAI();
-			res.hpai.setHostProtocol(1, ip, ep.port);
+			res.hpai.setHostProtocol(HPAI.HPC_IPV4_UDP, ip, ep.port);
 			res.hardwareDib = ep.getHardwareDIB();
 			res.serviceDib = ep.getServiceDIB();
 			res.manufacturerDib = null;
 			EibNetPayload payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 514;
+			payload.serviceID = EibNetPayload.SID_SEARCH_RESPONSE;
 			payload.setBody(res);
 			send(payload, skt, clientAddr);
 			res.hardwareDib = null; 
@@ -818,9 +818,9 @@ public class EibNetServerImpl implements EibNetServer {
 			if (!(conn instanceof EibNetConnectionMgmt)) return null;		
 			boolean read = true;
 			switch (req.emi) {
-			case 252: // property read
+			case CEmiPayload.EMI_M_PropRead_req:
 				read = true; break;
-			case 246: // property write
+			case CEmiPayload.EMI_M_PropWrite_req:
 				read = false; break;
 			default: 
 				log.error("onConfiguration: case " + req + " Not Implemented Yet!"); return null; 
@@ -836,16 +836,16 @@ public class EibNetServerImpl implements EibNetServer {
 			PropTypeDef propDef = mgmt.getPropTypeDef(pid);
 			if (propDef == null) {			
 				log.warn("onConfiguration: requested unknown IOT=" + toHexDec(iot) + ", PID=" + toHexDec(pid) + ", read=" + read);
-				return M_Prop.makeErrCon(req, 0);
+				return M_Prop.makeErrCon(req, M_Prop.E_UnspecifiedError);
 			}
 			if (index == 0) {
 				if (!read) {
 					log.warn("onConfiguration: 'number of elements' is read/only! IOT=" + toHexDec(iot) + ", PID=" + toHexDec(pid) + ", read=" + read);
-					return M_Prop.makeErrCon(req, 5);
+					return M_Prop.makeErrCon(req, M_Prop.E_ReadOnly);
 				}
 				if (prop.getNumberOfElements() != 1) {
 					log.warn("onConfiguration: Invalid request! This must be 1! IOT=" + toHexDec(iot) + ", PID=" + toHexDec(pid) + ", read=" + read);
-					return M_Prop.makeErrCon(req, 9);
+					return M_Prop.makeErrCon(req, M_Prop.E_PropIndexRangeError);
 				}
 				int size = mgmt.getPropArraySize(pid);				
 				return M_Prop.makeCon(req, new byte[]{ (byte)((size >> 8) & 0xFF), (byte)(size & 0xFF) });
@@ -855,7 +855,7 @@ public class EibNetServerImpl implements EibNetServer {
 				data = new byte[propDef.getSize() * prop.getNumberOfElements()];
 			} else if (data == null || data.length < propDef.getSize() * prop.getNumberOfElements()) {
 				log.warn("onConfiguration: data length does not match number of elements! IOT=" + toHexDec(iot) + ", PID=" + toHexDec(pid) + ", read=" + read);
-				return M_Prop.makeErrCon(req, 0);
+				return M_Prop.makeErrCon(req, M_Prop.E_UnspecifiedError);
 			}
 			int byteoffset = 0;
 			Object value = null;
@@ -872,7 +872,7 @@ public class EibNetServerImpl implements EibNetServer {
 					value = propDef.fromBytes(data, byteoffset);
 					if (!mgmt.setProp(pid, index+idx, value)) {
 						log.warn("setProp( IOT=" + toHexDec(iot) + ", PID=" + toHexDec(pid) + " idx=" + (index+idx) +" value=" + value + " ) FAILS!!!");
-						return M_Prop.makeErrCon(req, 5);
+						return M_Prop.makeErrCon(req, M_Prop.E_ReadOnly);
 					} else {
 						log.info("setProp( IOT=" + toHexDec(iot) + ", PID=" + toHexDec(pid) + " idx=" + (index+idx) +" value=" + value + " ) DONE!");
 					}
@@ -894,11 +894,11 @@ public class EibNetServerImpl implements EibNetServer {
 			EibNetDisconnectRequest disc = (EibNetDisconnectRequest)EibNetDisconnectRequest.def.getPayload();
 			disc.channelID = channelID;
 			if (disc.controlEndpoint == null) disc.controlEndpoint = new HPAI();
-			if (isNat) disc.controlEndpoint.setHostProtocol(1, null, 0);
-			else disc.controlEndpoint.setHostProtocol(1, getLocalDataAddress(), endpSrv.port);
+			if (isNat) disc.controlEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, null, 0);
+			else disc.controlEndpoint.setHostProtocol(HPAI.HPC_IPV4_UDP, getLocalDataAddress(), endpSrv.port);
 			
 			EibNetPayload payload = (EibNetPayload)EibNetPayload.def.getPayload();
-			payload.serviceID = 521;
+			payload.serviceID = EibNetPayload.SID_DISCONNECT_REQUEST;
 			payload.setBody(disc);
 			EibNetServerImpl.this.send(payload, discoverer.skt, ctrlAddr);
 			EibNetServerImpl.this.send(payload, endpSrv.skt, ctrlAddr);

@@ -17,9 +17,9 @@ public class TestEibNetServer {
             public int getServiceVersion(int sid) {
                 // Reports version 1 for service families 2, 3 and 4, and 0 for every other family.
                 switch (sid) {
-                    case 2:
-                    case 3:
-                    case 4:
+                    case EibNetConnection.SID_Core:
+                    case EibNetConnection.SID_DeviceManagement:
+                    case EibNetConnection.SID_Tunneling:
                         return 0x01;
                 }
                 return 0x00;
@@ -30,9 +30,9 @@ public class TestEibNetServer {
                 // Family 3 opens a management connection and family 4 a tunnel; any other returns
                 // null and no connection is built.
                 switch (sid) {
-                    case 3:
+                    case EibNetConnection.SID_DeviceManagement:
                         return new EibNetConnectionMgmtHelper(this, connectReq.cri);
-                    case 4:
+                    case EibNetConnection.SID_Tunneling:
                         return new EibNetConnectionTunnelHelper(this, connectReq.cri);
                 }
                 return null;

@@ -174,17 +174,17 @@ public abstract class M_Prop extends EmiCommand
 		switch (req.emi)
 		{
 			// M_PropRead.req -> M_PropRead.con
-			case 252:
+			case CEmiPayload.EMI_M_PropRead_req:
 				res.data = (M_Prop)M_PropRead_con.def.getPayload();
-				res.emi = 251;
+				res.emi = CEmiPayload.EMI_M_PropRead_con;
 				((M_Prop)res.data).set((M_Prop)req.data);
 				((M_Prop)res.data).data = data;
 				break;
 				
 			// M_PropWrite.req -> M_PropWrite.con
-			case 246:
+			case CEmiPayload.EMI_M_PropWrite_req:
 				res.data = (M_Prop)M_PropWrite_con.def.getPayload();
-				res.emi = 245;
+				res.emi = CEmiPayload.EMI_M_PropWrite_con;
 				((M_Prop)res.data).set((M_Prop)req.data);
 				((M_Prop)res.data).data = data;
 				break;
