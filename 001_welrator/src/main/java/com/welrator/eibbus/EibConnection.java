@@ -332,26 +332,26 @@ public interface EibConnection {
 	 * Send EIB/KNX EMI L-Data to source or destination address
 	 *
 	 * @param dst -- Destination EIB address
-	 * @param prio - EIB frame priority (EmiLData.PRIO_XXX)
+	 * @param apci - application layer command (APCI.XXX)
 	 * @param data - EIB/KNX Data
 	 * @return -- True if packet has sent successfully
 	 * @throws IOException
 	 */
-	public boolean L_Data(EibAddr dst, int prio, EibData data) throws IOException;
+	public boolean L_Data(EibAddr dst, int apci, EibData data) throws IOException;
 
 	/**
 	 * Send permanent EIB/KNX packet to source or destination address
 	 *
 	 * @param dst -- Destination address
-	 * @param prio - EIB frame priority (EmiLData.PRIO_XXX)
-	 * @param flags -- Permanent frame flags
+	 * @param apci - application layer command (APCI.XXX)
+	 * @param smallData -- data carried in the APCI byte, or -1 for none
 	 * @param data -- Frame data
 	 * @param offset -- Data offset in data field
 	 * @param length -- Data length in data field
 	 * @return -- True if packet has sent successfully
 	 * @throws IOException
 	 */
-	public boolean L_Data(EibAddr dst, int prio, int flags, byte[] data, int offset, int length) throws IOException;
+	public boolean L_Data(EibAddr dst, int apci, int smallData, byte[] data, int offset, int length) throws IOException;
 
 	/**
 	 * Send L-Data LPDU to source or destination address

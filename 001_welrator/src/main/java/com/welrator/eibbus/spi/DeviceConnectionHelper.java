@@ -1,8 +1,10 @@
 package com.welrator.eibbus.spi;
 
+import com.welrator.eibbus.BCU;
 import com.welrator.eibbus.DeviceConnection;
 import com.welrator.eibbus.EibAddr;
 import com.welrator.eibbus.EibBus;
+import com.welrator.eibbus.spi.emi.APCI;
 import com.welrator.eibbus.spi.emi.LPDU;
 import com.welrator.eibbus.spi.emi.L_Data_ind;
 import com.welrator.eibbus.spi.emi.L_Data_req;
@@ -85,21 +87,21 @@ public class DeviceConnectionHelper implements DeviceConnection
         if (message.isTransportAck()) return true;
         if (message.isDataFrame() || message.isExtDataFrame())
         {
-            // A control frame with tpci 129 closes this connection.
-            if (message.npdu.isControl() && message.npdu.tpci == 129)
+            // A disconnect request closes this connection.
+            if (message.npdu.isControl() && message.npdu.tpci == TPCI.DisconnectReqPDU)
             {
                 close();
                 return true;
             }
-            if (message.npdu.isData() && message.npdu.apci == 576)
+            if (message.npdu.isData() && message.npdu.apci == APCI.MemoryResponse)
             {
                 int adr = message.npdu.data.getUnsignedShort(0);
                 int len = message.npdu.smallData;
                 // Picks up address 96 (0x60) from a memory response that covers it, e.g. adr 0x5C
                 // with len 5 gives offset 4 after the two address bytes.
-                if (adr <= 96 && adr + len > 96)
+                if (adr <= BCU.RAMB_SystemState && adr + len > BCU.RAMB_SystemState)
                 {
-                    systemState = message.npdu.data.getByte(2 + 96 - adr) & 0xFF;
+                    systemState = message.npdu.data.getByte(2 + BCU.RAMB_SystemState - adr) & 0xFF;
                     systemStateTime = System.currentTimeMillis();
                     keepAliveTime = systemStateTime;
                     return true;
@@ -143,12 +145,12 @@ public class DeviceConnectionHelper implements DeviceConnection
         {
             L_Data_req req = (L_Data_req) L_Data_req.def.getPayload();
             LPDU lpdu = req.lpdu;
-            lpdu.frameType = 1;
+            lpdu.frameType = LPDU.FrameType_Data;
             lpdu.dstAddr = deviceAddress;
-            lpdu.npdu.tpci = TPCI.dataReq(getSequence(), 512);
-            lpdu.npdu.apci = 512;
+            lpdu.npdu.tpci = TPCI.dataReq(getSequence(), APCI.MemoryRead);
+            lpdu.npdu.apci = APCI.MemoryRead;
             lpdu.npdu.smallData = 1;
-            lpdu.npdu.data.setShort(0, 0x60);
+            lpdu.npdu.data.setShort(0, BCU.RAMB_SystemState);
             lpdu.npdu.data.setSize(2);
             con.send(req, true);
         }
@@ -182,10 +184,10 @@ public class DeviceConnectionHelper implements DeviceConnection
         {
             L_Data_req req = (L_Data_req) L_Data_req.def.getPayload();
             LPDU lpdu = req.lpdu;
-            lpdu.frameType = 1;
+            lpdu.frameType = LPDU.FrameType_Data;
             lpdu.dstAddr = deviceAddress;
-            lpdu.npdu.tpci = TPCI.dataUnackReq(768);
-            lpdu.npdu.apci = 768;
+            lpdu.npdu.tpci = TPCI.dataUnackReq(APCI.DeviceDescriptorRead);
+            lpdu.npdu.apci = APCI.DeviceDescriptorRead;
             Payload res = con.transfer(req, new AsyncTransfer(null)
             {
                 @Override
@@ -193,7 +195,7 @@ public class DeviceConnectionHelper implements DeviceConnection
                 {
                     if (payload.getDef() == L_Data_ind.def)
                     {
-                        if (((L_Data_ind) payload).lpdu.npdu.apci == 832)
+                        if (((L_Data_ind) payload).lpdu.npdu.apci == APCI.DeviceDescriptorResponse)
                             return true;
                     }
                     return false;
@@ -219,7 +221,7 @@ public class DeviceConnectionHelper implements DeviceConnection
         // Values younger than 500 ms are served from cache; onData and readMemory also refresh it.
         if (systemState >= 0 && now - systemStateTime < 500) return systemState;
         byte[] buf = new byte[1];
-        if (readMemory(0x60, buf, 0, 1))
+        if (readMemory(BCU.RAMB_SystemState, buf, 0, 1))
         {
             systemState = buf[0] & 0xFF;
             systemStateTime = now;
@@ -240,10 +242,10 @@ public class DeviceConnectionHelper implements DeviceConnection
         if (len < 1 || len > 12) throw new NullPointerException("BUG! len < 1 || len > 12");
         L_Data_req req = (L_Data_req) L_Data_req.def.getPayload();
         LPDU lpdu = req.lpdu;
-        lpdu.frameType = 1;
+        lpdu.frameType = LPDU.FrameType_Data;
         lpdu.dstAddr = deviceAddress;
-        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), 512);
-        lpdu.npdu.apci = 512;
+        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), APCI.MemoryRead);
+        lpdu.npdu.apci = APCI.MemoryRead;
         lpdu.npdu.smallData = len;
         lpdu.npdu.data.setShort(0, address);
         lpdu.npdu.data.setSize(2);
@@ -255,7 +257,7 @@ public class DeviceConnectionHelper implements DeviceConnection
             {
                 if (payload.getDef() == L_Data_ind.def)
                 {
-                    if (((L_Data_ind) payload).lpdu.npdu.apci == 576) return true;
+                    if (((L_Data_ind) payload).lpdu.npdu.apci == APCI.MemoryResponse) return true;
                 }
                 return false;
             }
@@ -270,9 +272,9 @@ public class DeviceConnectionHelper implements DeviceConnection
             System.arraycopy(lpdu.npdu.data.getData(), 2, buf, off, len);
             keepAliveTime = System.currentTimeMillis();
             // The cached system state is refreshed when the read covers address 0x60.
-            if (adr <= 96 && adr + len > 96)
+            if (adr <= BCU.RAMB_SystemState && adr + len > BCU.RAMB_SystemState)
             {
-                systemState = lpdu.npdu.data.getByte(2 + 96 - adr) & 0xFF;
+                systemState = lpdu.npdu.data.getByte(2 + BCU.RAMB_SystemState - adr) & 0xFF;
                 systemStateTime = keepAliveTime;
             }
             return true;
@@ -290,10 +292,10 @@ public class DeviceConnectionHelper implements DeviceConnection
         if (len < 1 || len > 12) throw new NullPointerException("BUG! len < 1 || len > 12");
         L_Data_req req = (L_Data_req) L_Data_req.def.getPayload();
         LPDU lpdu = req.lpdu;
-        lpdu.frameType = 1;
+        lpdu.frameType = LPDU.FrameType_Data;
         lpdu.dstAddr = deviceAddress;
-        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), 640);
-        lpdu.npdu.apci = 640;
+        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), APCI.MemoryWrite);
+        lpdu.npdu.apci = APCI.MemoryWrite;
         lpdu.npdu.smallData = len;
         lpdu.npdu.data.setShort(0, address);
         lpdu.npdu.data.setSize(2 + len);
@@ -302,7 +304,7 @@ public class DeviceConnectionHelper implements DeviceConnection
         con.send(req, true);
         // Writing over 0x60 invalidates the cached system state so the next getSystemState() reads
         // it fresh.
-        if (address <= 0x60 && address + len >= 0x60)
+        if (address <= BCU.RAMB_SystemState && address + len >= BCU.RAMB_SystemState)
         {
             systemState = -1;
             systemStateTime = -1;
@@ -320,10 +322,10 @@ public class DeviceConnectionHelper implements DeviceConnection
         if (len < 1 || len > 5) throw new NullPointerException("BUG! len < 1 || len > 5");
         L_Data_req req = (L_Data_req) L_Data_req.def.getPayload();
         LPDU lpdu = req.lpdu;
-        lpdu.frameType = 1;
+        lpdu.frameType = LPDU.FrameType_Data;
         lpdu.dstAddr = deviceAddress;
-        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), 976);
-        lpdu.npdu.apci = 976;
+        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), APCI.MemoryBitWrite);
+        lpdu.npdu.apci = APCI.MemoryBitWrite;
         lpdu.npdu.data.setByte(0, len);
         lpdu.npdu.data.setShort(1, address);
         // e.g. len 5 gives 3 + 10 = 13 data bytes.
@@ -334,7 +336,7 @@ public class DeviceConnectionHelper implements DeviceConnection
             lpdu.npdu.data.setByte(3 + len + i, xorBuf[off + i] & 0xFF);
         }
         con.send(req, true);
-        if (address <= 0x60 && address + len >= 0x60)
+        if (address <= BCU.RAMB_SystemState && address + len >= BCU.RAMB_SystemState)
         {
             systemState = -1;
             systemStateTime = -1;
@@ -354,10 +356,10 @@ public class DeviceConnectionHelper implements DeviceConnection
             throw new NullPointerException("BUG! readCount < 1 || readCount > 255");
         L_Data_req req = (L_Data_req) L_Data_req.def.getPayload();
         LPDU lpdu = req.lpdu;
-        lpdu.frameType = 1;
+        lpdu.frameType = LPDU.FrameType_Data;
         lpdu.dstAddr = deviceAddress;
-        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), 384);
-        lpdu.npdu.apci = 384;
+        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), APCI.AdcRead);
+        lpdu.npdu.apci = APCI.AdcRead;
         // The channel travels in the small data field and is echoed back in the reply.
         lpdu.npdu.smallData = channel;
         lpdu.npdu.data.setByte(0, readCount);
@@ -370,7 +372,7 @@ public class DeviceConnectionHelper implements DeviceConnection
             {
                 if (payload.getDef() == L_Data_ind.def)
                 {
-                    if (((L_Data_ind) payload).lpdu.npdu.apci == 448) return true;
+                    if (((L_Data_ind) payload).lpdu.npdu.apci == APCI.AdcResponse) return true;
                 }
                 return false;
             }
@@ -410,10 +412,10 @@ public class DeviceConnectionHelper implements DeviceConnection
         _check();
         L_Data_req req = (L_Data_req) L_Data_req.def.getPayload();
         LPDU lpdu = req.lpdu;
-        lpdu.frameType = 1;
+        lpdu.frameType = LPDU.FrameType_Data;
         lpdu.dstAddr = deviceAddress;
-        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), 896);
-        lpdu.npdu.apci = 896;
+        lpdu.npdu.tpci = TPCI.dataReq(getSequence(), APCI.Restart);
+        lpdu.npdu.apci = APCI.Restart;
         lpdu.npdu.data.setSize(0);
         con.send(req, true);
         return true;

@@ -9,6 +9,7 @@ import com.welrator.eibbus.HandlerBusmon;
 import com.welrator.eibbus.HandlerData;
 import com.welrator.eibbus.HandlerRaw;
 import com.welrator.eibbus.data.EibData;
+import com.welrator.eibbus.spi.emi.APCI;
 import com.welrator.eibbus.spi.emi.CEmiPayload;
 import com.welrator.eibbus.spi.emi.Emi1AMPayload;
 import com.welrator.eibbus.spi.emi.Emi1BMPayload;
@@ -110,20 +111,20 @@ public abstract class EibConnectionHelper implements EibConnection {
                 final int SYSTEM_STATE = 0x60;              // Read Write byte
                 int state = PC_GET_VAL_Byte(SYSTEM_STATE);
                 if (state >= 0) {
-                    programMode = (state & 1) != 0;
+                    programMode = (state & BCU.SystemState_PROG) != 0;
                     // Strip off program mode bit
-                    state &= ~1;
+                    state &= ~BCU.SystemState_PROG;
                     // Interpret the remaining bits
-                    if ((state & 2) == 0) {
-                        activeMode = MODE_BUSMON; // bus monitor
+                    if ((state & BCU.SystemState_LLM) == 0) {
+                        activeMode = MODE_BUSMON;
                     } else {
-                        if ((state & 8) != 0)
-                            activeMode = MODE_APPLICATION;  // application layer
+                        if ((state & BCU.SystemState_ALE) != 0)
+                            activeMode = MODE_APPLICATION;
                         else
-                            if ((state & 4) != 0)
-                                activeMode = MODE_TRANSPORT; // transport layer
+                            if ((state & BCU.SystemState_TLE) != 0)
+                                activeMode = MODE_TRANSPORT;
                             else 
-                                activeMode = MODE_LINK;  // link layer
+                                activeMode = MODE_LINK;
                     }
                 } else {
                     log.error("Unagle to get ActiveMode! Get System State call fail! setActiveMode to UNKNOWN!");
@@ -175,19 +176,19 @@ public abstract class EibConnectionHelper implements EibConnection {
             switch (mode) {
             case MODE_BUSMON:
                 // bus monitor
-                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x90 | pmode));
+                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(BCU.SystemState_Busmonitor | pmode));
                 break;
             case MODE_LINK:
                 // link layer
-                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x12 | pmode));
+                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(BCU.SystemState_LinkLayer | pmode));
                 break;
             case MODE_TRANSPORT:
                 // transport layer
-                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x96 | pmode));
+                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(BCU.SystemState_TransportLayer | pmode));
                 break;
             case MODE_APPLICATION:
                 // application layer
-                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(0x1e | pmode));
+                PC_SET_VAL_Byte(SYSTEM_STATE, BCU.setSystemStateParity(BCU.SystemState_ApplicationLayer | pmode));
                 break;
             }
             // The cache is updated without reading the state back. The 250 ms delay gives the
@@ -664,7 +665,7 @@ public abstract class EibConnectionHelper implements EibConnection {
             // reusable transport acknowledge frame
             L_Data_req ackReq = (L_Data_req) L_Data_req.def.getPayload();
             LPDU ack = ackReq.lpdu;
-            ack.frameType = 1;
+            ack.frameType = LPDU.FrameType_Data;
             ack.control.set(LPDU.CF_PrioSystem);
             ack.control.set(LPDU.CF_First);
             ack.srcAddr = null;
@@ -922,12 +923,12 @@ public abstract class EibConnectionHelper implements EibConnection {
                             log.error("Detected KNXUSB flow-control ERRORS! Reset BCU and Close Connection!");
                             try {
                                 PC_SetValue_req req = (PC_SetValue_req) PC_SetValue_req.def.getPayload();
-                                req.address = 0x60;
+                                req.address = BCU.RAMB_SystemState;
                                 req.length = 1;
                                 // This reset is written through send() directly, without
                                 // PC_SET_VAL_Byte, so it goes out even when the EMI type check
                                 // would fail.
-                                req.data[0] = (byte) 0xC0;
+                                req.data[0] = (byte) BCU.SystemState_Reset;
                                 send(req, false);
                                 log.error("BCU Reset sended!");
                             } catch (Exception e) {
@@ -1255,7 +1256,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
         
         L_Data_req req = (L_Data_req)L_Data_req.def.getPayload();
-        req.lpdu.frameType = 1;
+        req.lpdu.frameType = LPDU.FrameType_Data;
         req.lpdu.dstAddr = dstAddr;
         req.lpdu.npdu.apci = apci;
 
@@ -1267,11 +1268,11 @@ public abstract class EibConnectionHelper implements EibConnection {
             req.lpdu.npdu.setGroupAddress(false);
         }
         switch (apci) {
-        case 64:  // group value response
-        case 128: // group value write
-            // For group response and write, data types up to 5 travel inside the APCI byte instead
-            // of in a data field.
-            if (data != null && data.getType() <= 5) {
+        case APCI.GroupValueResponse:
+        case APCI.GroupValueWrite:
+            // For group response and write, data of up to 6 bits travels inside the APCI byte
+            // instead of in a data field.
+            if (data != null && data.getType() <= EibData.TYPE_6BIT) {
                 // small values travel inside the APCI byte
                 req.lpdu.npdu.smallData = data.getByte(0);
                 data = null;
@@ -1286,7 +1287,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         req.lpdu.control.set(LPDU.CF_DataFrame);
         req.lpdu.control.set(LPDU.CF_PrioLow);
         req.lpdu.control.set(LPDU.CF_First);
-        req.lpdu.npdu.tpci = 0x00;
+        req.lpdu.npdu.tpci = TPCI.DataUnackReqPDU;
         
         try {
             validityCheckForSend(req);
@@ -1315,24 +1316,24 @@ public abstract class EibConnectionHelper implements EibConnection {
 
     /**
      * @param dstAddr - group to send data
-     * @param APCI - Application Protocol Control Information <b>not TPCI</b>
+     * @param apci - Application Protocol Control Information <b>not TPCI</b>
      * @param smallData - optional to data buffer (in this case first byte of buf not considered)
      * @return true if sent and confirmed without error
      * @throws IOException 
      */
     @Override
-    public boolean L_Data(EibAddr dstAddr, int APCI, int smallData, byte[] data, int off, int len) throws IOException {
+    public boolean L_Data(EibAddr dstAddr, int apci, int smallData, byte[] data, int off, int len) throws IOException {
         _checkEmi(EMI_MASK_EMI1 | EMI_MASK_EMI2);
 
         L_Data_req req = (L_Data_req)L_Data_req.def.getPayload();
-        req.lpdu.frameType = 1;
+        req.lpdu.frameType = LPDU.FrameType_Data;
         req.lpdu.dstAddr = dstAddr;
         if (dstAddr != null) {
             req.lpdu.npdu.setGroupAddress(dstAddr.isGroupAddress());
         } else {
             req.lpdu.npdu.setGroupAddress(false);
         }
-        req.lpdu.npdu.apci = APCI;
+        req.lpdu.npdu.apci = apci;
         req.lpdu.npdu.smallData = smallData;
         if (data != null && len > 0) {
             System.arraycopy(data, off, req.lpdu.npdu.data.getData(), 0, len);
@@ -1343,7 +1344,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         req.lpdu.control.set(LPDU.CF_DataFrame);
         req.lpdu.control.set(LPDU.CF_PrioLow);
         req.lpdu.control.set(LPDU.CF_First);
-        req.lpdu.npdu.tpci = 0x00;
+        req.lpdu.npdu.tpci = TPCI.DataUnackReqPDU;
         
         try {
             validityCheckForSend(req);
@@ -1528,8 +1529,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         if (grpAddr == null || data == null || !grpAddr.isGroupAddress())
             throw new NullPointerException("grpAddr is invalid or data=null");
 
-        // APCI 128 is group value write.
-        return L_Data(grpAddr, 128, data); // group value write
+        return L_Data(grpAddr, APCI.GroupValueWrite, data);
     }
     
     @Override
@@ -1537,8 +1537,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         if (grpAddr == null || !grpAddr.isGroupAddress())
             throw new NullPointerException("grpAddr is invalid");
 
-        // APCI 0 is group value read, sent with no data.
-        return L_Data(grpAddr, 0, null); // group value read
+        return L_Data(grpAddr, APCI.GroupValueRead, null);
     }
     
     @Override
@@ -1558,7 +1557,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         }
 
         LPDU lpdu = new LPDU();
-        lpdu.frameType = 1;
+        lpdu.frameType = LPDU.FrameType_Data;
         lpdu.dstAddr = phyAddress;
         lpdu.npdu.tpci = TPCI.connectReq();
         if (L_Data(lpdu)) {
@@ -1593,7 +1592,7 @@ public abstract class EibConnectionHelper implements EibConnection {
         if (con == null)
             return ;
         LPDU lpdu = new LPDU();
-        lpdu.frameType = 1;
+        lpdu.frameType = LPDU.FrameType_Data;
         lpdu.dstAddr = con.deviceAddress;
         lpdu.npdu.tpci = TPCI.disconnectReq();
         try {

@@ -7,6 +7,7 @@ import com.welrator.eibbus.EibBus;
 import com.welrator.eibbus.EibConnection;
 import com.welrator.eibbus.EibInterface;
 import com.welrator.eibbus.HandlerData;
+import com.welrator.eibbus.spi.emi.APCI;
 import com.welrator.eibbus.spi.emi.LPDU;
 
 import java.io.IOException;
@@ -77,37 +78,37 @@ public class TestLinkLayer implements Runnable, HandlerData {
 				  if (b=='e' || b=='E') {
 					  // 15 bytes sent to group 0/2/1.
 					  byte[] data = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15};
-					  con.L_Data(new EibAddr(true,0,2,1), 128, -1, data, 0, data.length);
+					  con.L_Data(new EibAddr(true,0,2,1), APCI.GroupValueWrite, -1, data, 0, data.length);
 				  }
 				  if (b=='s' || b=='S') {
-					  con.L_Data(new EibAddr(true,0,2,1), 128, 1, null, -1, -1);
+					  con.L_Data(new EibAddr(true,0,2,1), APCI.GroupValueWrite, 1, null, -1, -1);
 				  }
 				  if (b=='c' || b=='C') {
-					  con.L_Data(new EibAddr(true,0,2,1), 128, 0, null, -1, -1);
+					  con.L_Data(new EibAddr(true,0,2,1), APCI.GroupValueWrite, 0, null, -1, -1);
 				  }
 				  if (b=='r' || b=='R') {
-					  con.L_Data(new EibAddr(true,0,5,4), 0, -1, null, -1, -1);
+					  con.L_Data(new EibAddr(true,0,5,4), APCI.GroupValueRead, -1, null, -1, -1);
 				  }
 				  if (b=='1') {
-					  con.L_Data(new EibAddr(true,0,5,3), 128, -1, new byte[]{0x40}, 0, 1);
+					  con.L_Data(new EibAddr(true,0,5,3), APCI.GroupValueWrite, -1, new byte[]{0x40}, 0, 1);
 				  }
 				  if (b=='2') {
-					  con.L_Data(new EibAddr(true,0,5,3), 128, -1, new byte[]{(byte)0x80}, 0, 1);
+					  con.L_Data(new EibAddr(true,0,5,3), APCI.GroupValueWrite, -1, new byte[]{(byte)0x80}, 0, 1);
 				  }
 				  if (b=='3') {
-					  con.L_Data(new EibAddr(true,0,5,3), 128, -1, new byte[]{(byte)0xc0}, 0, 1);
+					  con.L_Data(new EibAddr(true,0,5,3), APCI.GroupValueWrite, -1, new byte[]{(byte)0xc0}, 0, 1);
 				  }
 				  if (b=='4') {
-					  con.L_Data(new EibAddr(true,0,5,2), 128, 0, null, -1, -1);
+					  con.L_Data(new EibAddr(true,0,5,2), APCI.GroupValueWrite, 0, null, -1, -1);
 				  }
 				  if (b=='5') {
-					  con.L_Data(new EibAddr(true,0,5,2), 128, 1, null, -1, -1);
+					  con.L_Data(new EibAddr(true,0,5,2), APCI.GroupValueWrite, 1, null, -1, -1);
 				  }
 				  if (b=='6') {
-					  con.L_Data(new EibAddr(true,0,5,2), 128, 2, null, -1, -1);
+					  con.L_Data(new EibAddr(true,0,5,2), APCI.GroupValueWrite, 2, null, -1, -1);
 				  }
 				  if (b=='7') {
-					  con.L_Data(new EibAddr(true,0,5,2), 128, 3, null, -1, -1);
+					  con.L_Data(new EibAddr(true,0,5,2), APCI.GroupValueWrite, 3, null, -1, -1);
 				  }
 				  if (b=='d' || b=='D') {
 					  info = BCU.dumpDevice(con);

@@ -7,6 +7,7 @@ import com.welrator.eibbus.EibBus;
 import com.welrator.eibbus.EibConnection;
 import com.welrator.eibbus.EibInterface;
 import com.welrator.eibbus.HandlerData;
+import com.welrator.eibbus.spi.emi.APCI;
 import com.welrator.eibbus.spi.emi.LPDU;
 
 import java.io.IOException;
@@ -107,43 +108,43 @@ public class TestLinkLayerCEmi implements Runnable, HandlerData {
 						}
 						if (b == 's' || b == 'S') {
 							// WRITE True
-							con.L_Data(new EibAddr(true, 0, 2, 1), 0x80, 1, null, -1, -1);
+							con.L_Data(new EibAddr(true, 0, 2, 1), APCI.GroupValueWrite, 1, null, -1, -1);
 						}
 						if (b == 'c' || b == 'C') {
 							// WRITE False
-							con.L_Data(new EibAddr(true, 0, 2, 1), 0x80, 0, null, -1, -1);
+							con.L_Data(new EibAddr(true, 0, 2, 1), APCI.GroupValueWrite, 0, null, -1, -1);
 						}
 						if (b == 'r' || b == 'R') {
 							// READ
-							con.L_Data(new EibAddr(true, 0, 5, 4), 0x00, -1, null, -1, -1);
+							con.L_Data(new EibAddr(true, 0, 5, 4), APCI.GroupValueRead, -1, null, -1, -1);
 						}
 						if (b == '1') {
 							// one bit
-							con.L_Data(new EibAddr(true, 0, 5, 3), 0x80, -1, new byte[] { (byte) 0x40 }, 0, 1);
+							con.L_Data(new EibAddr(true, 0, 5, 3), APCI.GroupValueWrite, -1, new byte[] { (byte) 0x40 }, 0, 1);
 						}
 						if (b == '2') {
 							// one bit
-							con.L_Data(new EibAddr(true, 0, 5, 3), 0x80, -1, new byte[] { (byte) 0x80 }, 0, 1);
+							con.L_Data(new EibAddr(true, 0, 5, 3), APCI.GroupValueWrite, -1, new byte[] { (byte) 0x80 }, 0, 1);
 						}
 						if (b == '3') {
 							// two bits
-							con.L_Data(new EibAddr(true, 0, 5, 3), 0x80, -1, new byte[] { (byte) 0xc0 }, 0, 1);
+							con.L_Data(new EibAddr(true, 0, 5, 3), APCI.GroupValueWrite, -1, new byte[] { (byte) 0xc0 }, 0, 1);
 						}
 						if (b == '4') {
 							// small: write 0
-							con.L_Data(new EibAddr(true, 0, 5, 2), 0x80, 0x00, null, -1, -1);
+							con.L_Data(new EibAddr(true, 0, 5, 2), APCI.GroupValueWrite, 0x00, null, -1, -1);
 						}
 						if (b == '5') {
 							// small: write 1
-							con.L_Data(new EibAddr(true, 0, 5, 2), 0x80, 0x01, null, -1, -1);
+							con.L_Data(new EibAddr(true, 0, 5, 2), APCI.GroupValueWrite, 0x01, null, -1, -1);
 						}
 						if (b == '6') {
 							// small: write 2
-							con.L_Data(new EibAddr(true, 0, 5, 2), 0x80, 0x02, null, -1, -1);
+							con.L_Data(new EibAddr(true, 0, 5, 2), APCI.GroupValueWrite, 0x02, null, -1, -1);
 						}
 						if (b == '7') {
 							// small: write 3
-							con.L_Data(new EibAddr(true, 0, 5, 2), 0x80, 0x03, null, -1, -1);
+							con.L_Data(new EibAddr(true, 0, 5, 2), APCI.GroupValueWrite, 0x03, null, -1, -1);
 						}
 						if (b == 'd' || b == 'D') {
 							// DUMP DEVICE INFO
