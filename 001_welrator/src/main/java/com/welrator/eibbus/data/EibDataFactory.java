@@ -572,7 +572,7 @@ public final class EibDataFactory {
      */
     public static final EibDataRaw makeRawData(int type, Object eibData) {
         // Only raw types 0 to 15 are accepted; anything else, or null data, yields null.
-        if ((eibData == null) || (type < 0) || (type > 15)) {
+        if ((eibData == null) || (type < EibData.TYPE_1BIT) || (type > EibData.TYPE_VARDATA)) {
             return null;
         }
         // Raw input already of the requested type, or any raw input when type 15 is asked for, is
@@ -580,11 +580,11 @@ public final class EibDataFactory {
         if (eibData instanceof EibDataRaw) {
             if (type==((EibDataRaw)eibData).getType()) return (EibDataRaw)eibData;
             
-            if (type==15) return (EibDataRaw)eibData;
+            if (type==EibData.TYPE_VARDATA) return (EibDataRaw)eibData;
         }
         
         switch (type){
-        case 0: // boolean 1-bit
+        case EibData.TYPE_1BIT: // boolean 1-bit
             {
                 Boolean conv = NativeTypeConverter.makeBoolean(eibData);
                 if (conv != null) {
@@ -595,7 +595,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 1: // 2-bit
+        case EibData.TYPE_2BIT: // 2-bit
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -608,7 +608,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 2: // 3-bit
+        case EibData.TYPE_3BIT: // 3-bit
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -619,7 +619,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 3: // 4-bit
+        case EibData.TYPE_4BIT: // 4-bit
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -630,7 +630,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 4: // 5-bit
+        case EibData.TYPE_5BIT: // 5-bit
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -641,7 +641,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 5: // 6-bit
+        case EibData.TYPE_6BIT: // 6-bit
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -652,7 +652,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 6: // 7-bit
+        case EibData.TYPE_7BIT: // 7-bit
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -663,7 +663,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 7: // 8-bit
+        case EibData.TYPE_1BYTE: // 8-bit
             {
                 Byte conv = NativeTypeConverter.makeByte(eibData);
                 if (conv != null) {
@@ -674,7 +674,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 8: // 16-bit
+        case EibData.TYPE_2BYTE: // 16-bit
             {
                 Short conv = NativeTypeConverter.makeShort(eibData);
                 if (conv != null) {
@@ -687,7 +687,7 @@ public final class EibDataFactory {
             
         // Only the low 24 bits are written, most significant first, for example 0x123456 gives
         // bytes 0x12, 0x34, 0x56; higher bits are discarded.
-        case 9: // 24-bit, big endian
+        case EibData.TYPE_3BYTE: // 24-bit, big endian
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -701,7 +701,7 @@ public final class EibDataFactory {
                 return null;
             }
             
-        case 10: // 32-bit
+        case EibData.TYPE_4BYTE: // 32-bit
             {
                 Integer conv = NativeTypeConverter.makeInteger(eibData);
                 if (conv != null) {
@@ -713,12 +713,12 @@ public final class EibDataFactory {
             }
             
         // Type 11 is recognised but always yields null.
-        case 11:
+        case EibData.TYPE_6BYTE:
             {
                 return null;
             }
             
-        case 12: // 64-bit
+        case EibData.TYPE_8BYTE: // 64-bit
             {
                 Long conv = NativeTypeConverter.makeLong(eibData);
                 if (conv != null) {

@@ -35,7 +35,7 @@ public class EibDataRaw implements EibData {
      * Creates an empty EibData container (type=VARUnknown with size 0 bytes).
      */
     public EibDataRaw() {
-        type = 15;
+        type = TYPE_VARDATA;
         dataLen = 0;
     }
 
@@ -51,46 +51,46 @@ public class EibDataRaw implements EibData {
         type = _type;
         // types 0..14 have a fixed length, type 15 is of variable length
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case TYPE_1BIT:
+            case TYPE_2BIT:
+            case TYPE_3BIT:
+            case TYPE_4BIT:
+            case TYPE_5BIT:
+            case TYPE_6BIT:
+            case TYPE_7BIT:
+            case TYPE_1BYTE:
                 dataLen = 1;
                 break;
 
-            case 8:
+            case TYPE_2BYTE:
                 dataLen = 2;
                 break;
 
-            case 9:
+            case TYPE_3BYTE:
                 dataLen = 3;
                 break;
 
-            case 10:
+            case TYPE_4BYTE:
                 dataLen = 4;
                 break;
 
-            case 11:
+            case TYPE_6BYTE:
                 dataLen = 6;
                 break;
 
-            case 12:
+            case TYPE_8BYTE:
                 dataLen = 8;
                 break;
 
-            case 13:
+            case TYPE_10BYTE:
                 dataLen = 10;
                 break;
 
-            case 14:
+            case TYPE_14BYTE:
                 dataLen = 14;
                 break;
 
-            case 15:
+            case TYPE_VARDATA:
                 dataLen = 0;
                 break;
 
@@ -114,7 +114,7 @@ public class EibDataRaw implements EibData {
         if (_data == null)
             throw new NullPointerException("BUG! data == null");
 
-        type = 15;
+        type = TYPE_VARDATA;
         dataLen = _dataLen;
         System.arraycopy(_data, 0, data, 0, dataLen);
     }
@@ -131,11 +131,11 @@ public class EibDataRaw implements EibData {
             set(npdu.getData());
         else if (npdu.isSmallDataValid()) {
             // Small data is always stored as type 5, so all 6 low bits are kept.
-            type = 5;
+            type = TYPE_6BIT;
             dataLen = 1;
             setSmallData(npdu.getSmallData());
         } else {
-            type = 15;
+            type = TYPE_VARDATA;
             dataLen = 0;
         }
     }
@@ -149,7 +149,7 @@ public class EibDataRaw implements EibData {
      */
     public void set(EibData d) {
         if (d == null) {
-            type = 15;
+            type = TYPE_VARDATA;
             dataLen = 0;
         } else {
             type = d.getType();
@@ -166,9 +166,9 @@ public class EibDataRaw implements EibData {
     public final int getBitsCount() {
         // Fixed types report their nominal width. Type 15 reports its byte length times 8. Any
         // other type reports 0.
-        if ((type >= 0) && (type <= 14))
+        if ((type >= TYPE_1BIT) && (type <= TYPE_14BYTE))
             return bits[type];
-        else if (type == 15)
+        else if (type == TYPE_VARDATA)
             return dataLen * 8;
         else
             return 0;
@@ -218,48 +218,48 @@ public class EibDataRaw implements EibData {
         type = newType;
 
         switch (type) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case TYPE_1BIT:
+            case TYPE_2BIT:
+            case TYPE_3BIT:
+            case TYPE_4BIT:
+            case TYPE_5BIT:
+            case TYPE_6BIT:
+            case TYPE_7BIT:
+            case TYPE_1BYTE:
                 dataLen = 1;
                 break;
 
-            case 8:
+            case TYPE_2BYTE:
                 dataLen = 2;
                 break;
 
-            case 9:
+            case TYPE_3BYTE:
                 dataLen = 3;
                 break;
 
-            case 10:
+            case TYPE_4BYTE:
                 dataLen = 4;
                 break;
 
-            case 11:
+            case TYPE_6BYTE:
                 dataLen = 6;
                 break;
 
-            case 12:
+            case TYPE_8BYTE:
                 dataLen = 8;
                 break;
 
-            case 13:
+            case TYPE_10BYTE:
                 dataLen = 10;
                 break;
 
-            case 14:
+            case TYPE_14BYTE:
                 dataLen = 14;
                 break;
 
             // The variable type keeps the current length, and switching to it never truncates or
             // extends the data.
-            case 15:
+            case TYPE_VARDATA:
                 break;
 
             default:
@@ -274,30 +274,30 @@ public class EibDataRaw implements EibData {
      */
     public final int guessType() {
         // Only the variable type is mapped. A fixed type is returned as it is.
-        if (type != 15)
+        if (type != TYPE_VARDATA)
             return type;
 
         switch (dataLen) {
             // One byte is guessed as a full byte (type 7), never as a sub-byte small type. Lengths
             // with no fixed type, such as 0, 5, 7 or over 14, stay 15.
             case 1:
-                return 7;
+                return TYPE_1BYTE;
             case 2:
-                return 8;
+                return TYPE_2BYTE;
             case 3:
-                return 9;
+                return TYPE_3BYTE;
             case 4:
-                return 10;
+                return TYPE_4BYTE;
             case 6:
-                return 11;
+                return TYPE_6BYTE;
             case 8:
-                return 12;
+                return TYPE_8BYTE;
             case 10:
-                return 13;
+                return TYPE_10BYTE;
             case 14:
-                return 14;
+                return TYPE_14BYTE;
             default:
-                return 15;
+                return TYPE_VARDATA;
         }
     }
 
@@ -307,35 +307,35 @@ public class EibDataRaw implements EibData {
     public final boolean isSmallDataValid() {
         // These checks rely on the type numbers growing with width, so "fits in X" becomes a
         // single upper bound on the type.
-        return (guessType() <= 5);
+        return (guessType() <= TYPE_6BIT);
     }
 
     /**
      * Returns whether this is of type Byte, when it is sent on the bus.
      */
     public final boolean isByteDataValid() {
-        return (guessType() <= 7);
+        return (guessType() <= TYPE_1BYTE);
     }
 
     /**
      * Returns whether this is of type Short, when it is sent on the bus.
      */
     public final boolean isShortDataValid() {
-        return (guessType() <= 8);
+        return (guessType() <= TYPE_2BYTE);
     }
 
     /**
      * Returns whether this is of type Int, when it is sent on the bus.
      */
     public final boolean isIntDataValid() {
-        return (guessType() <= 10);
+        return (guessType() <= TYPE_4BYTE);
     }
 
     /**
      * Returns whether this is of type Long, when it is sent on the bus.
      */
     public final boolean isLongDataValid() {
-        return (guessType() <= 12);
+        return (guessType() <= TYPE_8BYTE);
     }
 
     /**
@@ -345,17 +345,17 @@ public class EibDataRaw implements EibData {
         // This uses the actual type, not guessType, so a variable-type byte is never treated as
         // small data.
         switch (type) {
-            case 0:
+            case TYPE_1BIT:
                 return (data[0] & 0x01);
-            case 1:
+            case TYPE_2BIT:
                 return (data[0] & 0x03);
-            case 2:
+            case TYPE_3BIT:
                 return (data[0] & 0x07);
-            case 3:
+            case TYPE_4BIT:
                 return (data[0] & 0x0f);
-            case 4:
+            case TYPE_5BIT:
                 return (data[0] & 0x1f);
-            case 5:
+            case TYPE_6BIT:
                 return (data[0] & 0x3f);
 
             default:
@@ -371,22 +371,22 @@ public class EibDataRaw implements EibData {
      */
     public final void setSmallData(int d) {
         switch (type) {
-            case 0:
+            case TYPE_1BIT:
                 data[0] = (byte) (d & 0x01);
                 break;
-            case 1:
+            case TYPE_2BIT:
                 data[0] = (byte) (d & 0x03);
                 break;
-            case 2:
+            case TYPE_3BIT:
                 data[0] = (byte) (d & 0x07);
                 break;
-            case 3:
+            case TYPE_4BIT:
                 data[0] = (byte) (d & 0x0f);
                 break;
-            case 4:
+            case TYPE_5BIT:
                 data[0] = (byte) (d & 0x1f);
                 break;
-            case 5:
+            case TYPE_6BIT:
                 data[0] = (byte) (d & 0x3f);
                 break;
 
@@ -405,21 +405,21 @@ public class EibDataRaw implements EibData {
         // Each sub-byte type masks to its own width. Example: type 3 with data[0]=0xAB returns
         // 0x0B.
         switch (guessType()) {
-            case 0:
+            case TYPE_1BIT:
                 return (data[0] & 0x01);
-            case 1:
+            case TYPE_2BIT:
                 return (data[0] & 0x03);
-            case 2:
+            case TYPE_3BIT:
                 return (data[0] & 0x07);
-            case 3:
+            case TYPE_4BIT:
                 return (data[0] & 0x0f);
-            case 4:
+            case TYPE_5BIT:
                 return (data[0] & 0x1f);
-            case 5:
+            case TYPE_6BIT:
                 return (data[0] & 0x3f);
-            case 6:
+            case TYPE_7BIT:
                 return (data[0] & 0x7f);
-            case 7:
+            case TYPE_1BYTE:
                 return (data[0] & 0xff);
 
             default:
@@ -450,23 +450,23 @@ public class EibDataRaw implements EibData {
      */
     public int getShortData() {
         switch (guessType()) {
-            case 0:
+            case TYPE_1BIT:
                 return (data[0] & 0x01);
-            case 1:
+            case TYPE_2BIT:
                 return (data[0] & 0x03);
-            case 2:
+            case TYPE_3BIT:
                 return (data[0] & 0x07);
-            case 3:
+            case TYPE_4BIT:
                 return (data[0] & 0x0f);
-            case 4:
+            case TYPE_5BIT:
                 return (data[0] & 0x1f);
-            case 5:
+            case TYPE_6BIT:
                 return (data[0] & 0x3f);
-            case 6:
+            case TYPE_7BIT:
                 return (data[0] & 0x7f);
-            case 7:
+            case TYPE_1BYTE:
                 return (data[0] & 0xff);
-            case 8:
+            case TYPE_2BYTE:
                 return ((data[0] & 0xff) << 8) | (data[1] & 0xff);
 
             default:
@@ -482,26 +482,26 @@ public class EibDataRaw implements EibData {
      */
     public int getIntData() {
         switch (guessType()) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case TYPE_1BIT:
+            case TYPE_2BIT:
+            case TYPE_3BIT:
+            case TYPE_4BIT:
+            case TYPE_5BIT:
+            case TYPE_6BIT:
                 // Unlike getShortData, all small types 0..5 use the 6-bit mask here.
                 return (data[0] & 0x3f);
-            case 6:
+            case TYPE_7BIT:
                 return (data[0] & 0x7f);
-            case 7:
+            case TYPE_1BYTE:
                 return (data[0] & 0xff);
-            case 8:
+            case TYPE_2BYTE:
                 return ((data[0] & 0xff) << 8) | (data[1] & 0xff);
-            case 10:
+            case TYPE_4BYTE:
                 // For type 10, a top byte of 0x80 or higher makes the result negative, because it
                 // is a 32-bit signed int.
                 return ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16) |
                         ((data[2] & 0xff) << 8) | (data[3] & 0xff);
-            case 9:
+            case TYPE_3BYTE:
                 return ((data[0] & 0xff) << 16) | ((data[1] & 0xff) << 8) | (data[2] & 0xff);
 
             default:
@@ -518,34 +518,34 @@ public class EibDataRaw implements EibData {
      */
     public long getLongData() {
         switch (guessType()) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case TYPE_1BIT:
+            case TYPE_2BIT:
+            case TYPE_3BIT:
+            case TYPE_4BIT:
+            case TYPE_5BIT:
+            case TYPE_6BIT:
                 return (data[0] & 0x3f);
-            case 6:
+            case TYPE_7BIT:
                 return (data[0] & 0x7f);
-            case 7:
+            case TYPE_1BYTE:
                 return (data[0] & 0xff);
-            case 8:
+            case TYPE_2BYTE:
                 // These cases are computed in int before widening. For type 10, a top byte of 0x80
                 // or higher sign-extends into a negative long.
                 return ((data[0] & 0xff) << 8) | (data[1] & 0xff);
-            case 9:
+            case TYPE_3BYTE:
                 return ((data[0] & 0xff) << 16) | ((data[1] & 0xff) << 8) | (data[2] & 0xff);
-            case 10:
+            case TYPE_4BYTE:
                 return ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16) |
                         ((data[2] & 0xff) << 8) | (data[3] & 0xff);
-            case 11:
+            case TYPE_6BYTE:
                 // The bytes from bit 24 up are widened to long before shifting, because an int
                 // shift by 32 or more would wrap and a set bit 31 would sign-extend.
                 return (((long) (data[0] & 0xff) << 40) |
                         ((long) (data[1] & 0xff) << 32) |
                         ((long) (data[2] & 0xff) << 24) | ((data[3] & 0xff) << 16) |
                         ((data[4] & 0xff) << 8) | (data[5] & 0xff));
-            case 12:
+            case TYPE_8BYTE:
                 return (((long) (data[0] & 0xff) << 56) |
                         ((long) (data[1] & 0xff) << 48) |
                         ((long) (data[2] & 0xff) << 40) |
@@ -566,60 +566,60 @@ public class EibDataRaw implements EibData {
      */
     public String toString() {
         switch (type) {
-            case 0:
+            case TYPE_1BIT:
                 return "1BIT=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0], 1) + ')';
 
-            case 1:
+            case TYPE_2BIT:
                 return "2BIT=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0], 2) + ')';
 
-            case 2:
+            case TYPE_3BIT:
                 return "3BIT=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0], 3) + ')';
 
-            case 3:
+            case TYPE_4BIT:
                 return "4BIT=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0], 4) + ')';
 
-            case 4:
+            case TYPE_5BIT:
                 return "5BIT=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0], 5) + ')';
 
-            case 5:
+            case TYPE_6BIT:
                 return "6BIT=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0], 6) + ')';
 
-            case 6:
+            case TYPE_7BIT:
                 return "7BIT=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0], 7) + ')';
 
-            case 7:
+            case TYPE_1BYTE:
                 return "1BYTE=0x" + Util.toHexString(data[0]) + '(' + Util.toBinString(data[0]) + ')';
 
-            case 8:
+            case TYPE_2BYTE:
                 return "2BYTE=0x" + Util.toHexString(data[0]) + Util.toHexString(data[1]);
 
-            case 9:
+            case TYPE_3BYTE:
                 return "3BYTE=0x" + Util.toHexString(data[0]) + Util.toHexString(data[1]) +
                         Util.toHexString(data[2]);
 
-            case 10:
+            case TYPE_4BYTE:
                 return "4BYTE=0x" + Util.toHexString(data[0]) + Util.toHexString(data[1]) +
                         Util.toHexString(data[2]) + Util.toHexString(data[3]);
 
-            case 11:
+            case TYPE_6BYTE:
                 return "6BYTE=0x" + Util.toHexString(data[0]) + Util.toHexString(data[1]) +
                         Util.toHexString(data[2]) + Util.toHexString(data[3]) +
                         Util.toHexString(data[4]) + Util.toHexString(data[5]);
 
-            case 12:
+            case TYPE_8BYTE:
                 return "8BYTE=0x" + Util.toHexString(data[0]) + Util.toHexString(data[1]) +
                         Util.toHexString(data[2]) + Util.toHexString(data[3]) +
                         Util.toHexString(data[4]) + Util.toHexString(data[5]) +
                         Util.toHexString(data[6]) + Util.toHexString(data[7]);
 
-            case 13:
+            case TYPE_10BYTE:
                 return "10BYTE=0x" + Util.toHexString(data[0]) + Util.toHexString(data[1]) +
                         Util.toHexString(data[2]) + Util.toHexString(data[3]) +
                         Util.toHexString(data[4]) + Util.toHexString(data[5]) +
                         Util.toHexString(data[6]) + Util.toHexString(data[7]) +
                         Util.toHexString(data[8]) + Util.toHexString(data[9]);
 
-            case 14:
+            case TYPE_14BYTE:
                 return "14BYTE=0x" + Util.toHexString(data[0]) + Util.toHexString(data[1]) +
                         Util.toHexString(data[2]) + Util.toHexString(data[3]) +
                         Util.toHexString(data[4]) + Util.toHexString(data[5]) +

@@ -110,14 +110,14 @@ public final class NativeTypeConverter {
       if ( data instanceof com.welrator.eibbus.data.EibData ) {
          final com.welrator.eibbus.data.EibData eibData = (com.welrator.eibbus.data.EibData)data;
          switch (eibData.getType()) {
-         case 0:                                                                       //data types 0..7: first byte decides
-         case 1:
-         case 2:
-         case 3:
-         case 4:
-         case 5:
-         case 6:
-         case 7:
+         case com.welrator.eibbus.data.EibData.TYPE_1BIT: //data types up to one byte: first byte decides
+         case com.welrator.eibbus.data.EibData.TYPE_2BIT:
+         case com.welrator.eibbus.data.EibData.TYPE_3BIT:
+         case com.welrator.eibbus.data.EibData.TYPE_4BIT:
+         case com.welrator.eibbus.data.EibData.TYPE_5BIT:
+         case com.welrator.eibbus.data.EibData.TYPE_6BIT:
+         case com.welrator.eibbus.data.EibData.TYPE_7BIT:
+         case com.welrator.eibbus.data.EibData.TYPE_1BYTE:
             // Only byte 0 is read. A value that is zero in byte 0 but non-zero in later bytes
             // still gives FALSE.
             if ( eibData.getUnsignedByte(0) != 0 ) {
