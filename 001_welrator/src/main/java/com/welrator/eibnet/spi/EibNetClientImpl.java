@@ -47,7 +47,7 @@ public class EibNetClientImpl implements EibNetClient
         DatagramSocket route=new DatagramSocket();
         try
         {
-            route.connect(new InetSocketAddress(dstip, 3671));
+            route.connect(new InetSocketAddress(dstip, EibNet.EIBNET_PORT));
             myip=route.getLocalAddress();
         }
         finally
@@ -91,7 +91,7 @@ public class EibNetClientImpl implements EibNetClient
 
                 System.out.println("Send!");
                 EibNetPayload p=new EibNetPayload(req);
-                send(p,skt,dstip,3671);
+                send(p,skt,dstip,EibNet.EIBNET_PORT);
 
                 reqTime=System.currentTimeMillis();
             }

@@ -39,7 +39,7 @@ public abstract class EibNetCtrlEndpServerImpl implements EibNetCtrlEndpServer {
 	}
 
 	public int getKnxMedium() {
-		return 2;
+		return DIBDevice.KNXMEDIUM_TP1;
 	}
 
 	public int getDeviceStatus() {

@@ -49,7 +49,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 	private static final byte[] EIB_NET_DEVICE_SERIAL_NUMBER = { 0x11, 0x22, 0x33, 0x44, 0x55, 0x66 };
 	private static final String DEVICE_FRIENDLY_NAME = "Maestro KNXNet/IP (v2.0)";
 
-	private int port = 3671;
+	private int port = EibNet.EIBNET_PORT;
 	private InetAddress natAddress = null;
 	private InetAddress bindAddr = null;
 	private volatile Thread worker = null;
@@ -74,7 +74,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 	@Override
 	public void setPort(int port) {
 		if (port <= 0)
-			port = 3671;
+			port = EibNet.EIBNET_PORT;
 
 		this.port = port;
 	}
@@ -1114,7 +1114,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		}
 
 		DIBDevice dib = (DIBDevice) hardwareDIB.dib;
-		dib.setKnxMedium(2);
+		dib.setKnxMedium(DIBDevice.KNXMEDIUM_TP1);
 		dib.setDeviceStatus(mgmt.getEibProgramMode());
 		dib.setEibPhysicalAddress(mgmt.getEibPhysicalAddress());
 		dib.setProjectInstallationId(mgmt.getProjectInstallationId());

@@ -4,6 +4,7 @@ import com.welrator.eibbus.spi.Util;
 import com.welrator.eibbus.spi.emi.CEmiPayload;
 import com.welrator.eibbus.spi.emi.M_Prop;
 import com.welrator.eibbus.spi.emi.PropTypeDef;
+import com.welrator.eibnet.EibNet;
 import com.welrator.eibnet.EibNetConnection;
 import com.welrator.eibnet.EibNetConnectionMgmt;
 import com.welrator.eibnet.EibNetConnectionTunnel;
@@ -688,7 +689,7 @@ public class EibNetServerImpl implements EibNetServer {
 				try {
 					skt = new MulticastSocket(null);
 					skt.setBroadcast(true);
-					skt.bind(new InetSocketAddress(3671));
+					skt.bind(new InetSocketAddress(EibNet.EIBNET_PORT));
 			        skt.setSoTimeout(500);
 			        if (skt instanceof MulticastSocket) {
 			        	InetAddress mgrp = InetAddress.getByAddress(EibNetServer.EIBNET_MULTICAST_GROUP);

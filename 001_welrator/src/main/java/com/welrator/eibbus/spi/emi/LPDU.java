@@ -90,7 +90,7 @@ public class LPDU implements EmiSerializable
 	public int controlEx					= 0x00;
 	public EibAddr srcAddr					= null;
 	public EibAddr dstAddr					= null;
-	public int hopCount					= 6;
+	public int hopCount					= LPCI.DEFAULT_HOP_COUNT;
 	public NPDU npdu						= new NPDU();
 	/**
 	 * Recomputed on every read() and write(); it starts at 0xff and XORs every byte seen, so -1

@@ -30,7 +30,7 @@ public class NPDU implements EmiSerializable {
 	public int smallData;
 	public EibDataRaw data = new EibDataRaw();
 	public NPDU() {
-		lpci = LPCI.lpci(false, 6, 0);
+		lpci = LPCI.lpci(false, LPCI.DEFAULT_HOP_COUNT, 0);
 		// A negative tpci marks the NPDU as unset, so getSize returns -1 and write throws until
 		// tpci is assigned.
 		tpci = -1;
