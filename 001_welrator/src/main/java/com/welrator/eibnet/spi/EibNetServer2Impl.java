@@ -1108,7 +1108,7 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		synchronized (this) {
 			if (hardwareDIB == null) {
 				hardwareDIB = (DIBPayload) DIBPayload.def.getPayload();
-				hardwareDIB.descriptionTypeCode = 1;
+				hardwareDIB.descriptionTypeCode = DIBPayload.DTC_DEVICE_INFO;
 				hardwareDIB.dib = (DIBDevice) DIBDevice.def.getPayload();
 			}
 		}
@@ -1131,16 +1131,16 @@ public class EibNetServer2Impl implements EibNetServer2 {
 		synchronized (this) {
 			if (serviceDIB == null) {
 				serviceDIB = (DIBPayload) DIBPayload.def.getPayload();
-				serviceDIB.descriptionTypeCode = 2;
+				serviceDIB.descriptionTypeCode = DIBPayload.DTC_SUPP_SVC_FAMILIES;
 				serviceDIB.dib = (DIBService) DIBService.def.getPayload();
 			}
 		}
 
 		DIBService dib = (DIBService) serviceDIB.dib;
-		dib.addService(2, 1);
-		dib.addService(3, 1);
-		dib.addService(4, 1);
-		dib.addService(5, 0);
+		dib.addService(DIBService.SID_Core, 1);
+		dib.addService(DIBService.SID_DeviceManagement, 1);
+		dib.addService(DIBService.SID_Tunneling, 1);
+		dib.addService(DIBService.SID_Routing, 0);
 
 		return serviceDIB;
 	}

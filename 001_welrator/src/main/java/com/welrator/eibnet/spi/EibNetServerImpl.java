@@ -566,7 +566,7 @@ public class EibNetServerImpl implements EibNetServer {
 			synchronized(this) {
 				if (hardwareDIB == null) {
 					hardwareDIB = (DIBPayload)DIBPayload.def.getPayload();
-					hardwareDIB.descriptionTypeCode = 1;
+					hardwareDIB.descriptionTypeCode = DIBPayload.DTC_DEVICE_INFO;
 					hardwareDIB.dib = (DIBDevice)DIBDevice.def.getPayload();
 				}
 			}
@@ -588,15 +588,15 @@ public class EibNetServerImpl implements EibNetServer {
 			synchronized(this) {
 				if (serviceDIB == null) {
 					serviceDIB = (DIBPayload)DIBPayload.def.getPayload();
-					serviceDIB.descriptionTypeCode = 2;
+					serviceDIB.descriptionTypeCode = DIBPayload.DTC_SUPP_SVC_FAMILIES;
 					serviceDIB.dib = (DIBService)DIBService.def.getPayload();
 				}
 			}
 			DIBService dib = (DIBService)serviceDIB.dib;
-			dib.addService(2, 1); //KNX Core
-			dib.addService(3, endp.getServiceVersion(3));
-			dib.addService(4, endp.getServiceVersion(4));
-			dib.addService(5, endp.getServiceVersion(5));
+			dib.addService(DIBService.SID_Core, 1);
+			dib.addService(DIBService.SID_DeviceManagement, endp.getServiceVersion(DIBService.SID_DeviceManagement));
+			dib.addService(DIBService.SID_Tunneling, endp.getServiceVersion(DIBService.SID_Tunneling));
+			dib.addService(DIBService.SID_Routing, endp.getServiceVersion(DIBService.SID_Routing));
 			return serviceDIB;
 		}
 	}

@@ -201,11 +201,10 @@ public class EibDriverImpl implements EibDriver {
 	}
 
 	/**
-	 * Only interface type 3 (USB2EIB) is served. Any other type gets null.
+	 * Only the USB2EIB interface type is served. Any other type gets null.
 	 */
 	public EibInterface[] findInterfaces(int ifaceType) {
-		// 3 = USB2EIB interface type
-		if (ifaceType == 3)
+		if (ifaceType == EibInterface.T_USB)
 			return findInterfaces();
 		else
 			return null;
