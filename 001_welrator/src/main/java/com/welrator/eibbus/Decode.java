@@ -68,8 +68,7 @@ public class Decode {
      */
     private static Payload decode(byte[] ba, PayloadDef def) {
         try {
-            Payload p = def.read(ba, 0, ba.length);
-            return p;
+            return def.read(ba, 0, ba.length);
         } catch (IOException e) {
             return null;
         }
